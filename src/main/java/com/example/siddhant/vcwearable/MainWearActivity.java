@@ -53,7 +53,7 @@ import vc.core.R;
  * "Lap" messages back to every connected node.
  */
 public class MainWearActivity extends FragmentActivity
-    implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, DataApi.DataListener, MessageApi.MessageListener, NodeApi.NodeListener {
+    implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, DataApi.DataListener, MessageApi.MessageListener {
 
     private static final String TAG = "MainWearActivity";
     private ViewPager pager;
@@ -340,7 +340,6 @@ public class MainWearActivity extends FragmentActivity
         mResolvingError = false;
         Wearable.DataApi.addListener(mGoogleApiClient, this);
         Wearable.MessageApi.addListener(mGoogleApiClient, this);
-        Wearable.NodeApi.addListener(mGoogleApiClient, this);
     }
 
     @Override
@@ -350,7 +349,6 @@ public class MainWearActivity extends FragmentActivity
         if (null != mGoogleApiClient && mGoogleApiClient.isConnected() && !mResolvingError) {
             Wearable.DataApi.removeListener(mGoogleApiClient, this);
             Wearable.MessageApi.removeListener(mGoogleApiClient, this);
-            Wearable.NodeApi.removeListener(mGoogleApiClient, this);
             mGoogleApiClient.disconnect();
         }
         viewPageHandler.removeCallbacks(timerRunnable);
@@ -396,8 +394,7 @@ public class MainWearActivity extends FragmentActivity
                 mResolvingError = false;
                 Wearable.DataApi.removeListener(mGoogleApiClient, this);
                 Wearable.MessageApi.removeListener(mGoogleApiClient, this);
-                Wearable.NodeApi.removeListener(mGoogleApiClient, this);
-            }
+                }
         }
     }
 
@@ -565,12 +562,10 @@ public class MainWearActivity extends FragmentActivity
         generateEvent("Message", event.toString());
     }
 
-    @Override
     public void onPeerConnected(final Node node) {
         generateEvent("Node Connected", node.getId());
     }
 
-    @Override
     public void onPeerDisconnected(final Node node) {
         generateEvent("Node Disconnected", node.getId());
     }

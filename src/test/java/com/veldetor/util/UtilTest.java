@@ -7,12 +7,12 @@ public class UtilTest {
 
 	@Test
 	public void testAvgDoubleArray() {
-		Assert.fail("Not yet implemented");
+		Assert.assertEquals(2.5, Util.avg(new double[] {1, 2, 3, 4}), 0.0001);
 	}
 
 	@Test
 	public void testAvgFloatArray() {
-		Assert.fail("Not yet implemented");
+		Assert.assertEquals(-0.5F, Util.avg(new float[] {1, -2, 3, -4}), 0.0001);
 	}
 
 	@Test
