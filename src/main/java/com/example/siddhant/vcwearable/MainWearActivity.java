@@ -596,11 +596,12 @@ public class MainWearActivity extends FragmentActivity
 
         /**
          * The list is the same one the adapter reads, so after clearing it getCount returns 0.
-         * Each fragment is removed in its own committed transaction.
+         * Each fragment is removed at once, in its own transaction, so the new adapter finds none
+         * of them under its page tags.
          */
         public void clearAll() {
             for (int i = 0; i < fragments.size(); i++) {
-                fragMan.beginTransaction().remove(fragments.get(i)).commit();
+                fragMan.beginTransaction().remove(fragments.get(i)).commitNow();
 
             }
             fragments.clear();
