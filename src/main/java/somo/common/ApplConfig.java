@@ -380,7 +380,7 @@ public class ApplConfig {
 			Date date = new Date(t);
 			Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 			cal.setTime(date);
-			String hours = String.valueOf(cal.get(Calendar.HOUR));
+			String hours = String.valueOf(cal.get(Calendar.HOUR_OF_DAY));
 			String minutes = String.valueOf(cal.get(Calendar.MINUTE));
 			if (minutes.length() < 2)
 				minutes = "0" + minutes;
@@ -390,7 +390,7 @@ public class ApplConfig {
 			String mills = String.valueOf((int) Math.floor(cal
 					.get(Calendar.MILLISECOND) / 10));
 			if (mills.length() < 2)
-				mills = mills + "0";
+				mills = "0" + mills;
 			s = hours + ":" + minutes + ":" + seconds + "." + mills;
 		}
 		return s;
@@ -404,7 +404,7 @@ public class ApplConfig {
 			Date date = new Date(t);
 			Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 			cal.setTime(date);
-			String hours = String.valueOf(cal.get(Calendar.HOUR));
+			String hours = String.valueOf(cal.get(Calendar.HOUR_OF_DAY));
 			String minutes = String.valueOf(cal.get(Calendar.MINUTE));
 			if (minutes.length() < 2)
 				minutes = "0" + minutes;

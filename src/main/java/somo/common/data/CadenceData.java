@@ -75,7 +75,6 @@ public class CadenceData implements DataBean {
                         * (ApplConfig.getTrackCog() / (float)ApplConfig
                         .getTrackCrankset())) / ((ApplConfig.getWheelFactor() * Math.PI) / 1000.0);
                 cadence = (int)cadence1;
-                Protocol.CadenceStats.update(cadence);
             } else {
 
                 CadenceCalculator.updateSensorCadence(getCadenceClicks(),

@@ -108,7 +108,7 @@ public class TimerData extends DataProvider implements DataProviderSubscriber {
 
     @Override
     public int getDataType() {
-        return 1;
+        return TYPE_TIMER;
     }
 
     /**

@@ -89,8 +89,9 @@ public class LoggableEventListener {
         }
 
         // we can add event only if it was not logged before the previous dump
+        event = event + " " + aMessage;
         if (!oldEvents.contains(event)) {
-            loggedEvents.add(event + " " + aMessage);
+            loggedEvents.add(event);
         }
     }
 

@@ -220,8 +220,11 @@ public class Logger {
       return title;
    }
 
+   /**
+    * Ends the log with the lap record that readLapStats reads back; a null stats writes none.
+    */
    public void stopLog(TripStats stats) {
-      stop();
+      stop(stats);
    }
 
    /**
@@ -246,10 +249,16 @@ public class Logger {
    }
 
    public void stop() {
+      stop(null);
+   }
+
+   private void stop(TripStats stats) {
       if (out != null) try {
          // Settings are appended after the data and before the stream closes. If close() throws,
          // out and started keep their values.
          addSettings();
+         if (stats != null) out.write(ByteBuffer.allocate(21).put("#".getBytes()[0]).putInt((int) stats.getTime())
+               .putFloat(stats.getDistance()).putFloat(stats.getAvgSpeed()).putFloat(stats.getMaxSpeed()).array());
          out.close();
          out = null;
          started = false;
@@ -397,6 +406,7 @@ public class Logger {
          buffer.append(","); //$NON-NLS-1$
          buffer.append(","); //$NON-NLS-1$
          buffer.append(","); //$NON-NLS-1$
+         buffer.append(","); // acceleration
          switch (ApplConfig.getSport()) {
             case 1:
             case 2:
@@ -413,6 +423,7 @@ public class Logger {
          buffer.append(Protocol.getAccelerometerReading().getX()).append(","); //$NON-NLS-1$
          buffer.append(Protocol.getAccelerometerReading().getY()).append(","); //$NON-NLS-1$
          buffer.append(Protocol.getAccelerometerReading().getZ()).append(","); //$NON-NLS-1$
+         buffer.append(",,,"); // latitude, longitude, altitude
          buffer.append(LoggableEventListener.INSTANCE.dumpEvents());
          LoggableEventListener.INSTANCE.clear();
 

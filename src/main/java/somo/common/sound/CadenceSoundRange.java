@@ -1,7 +1,5 @@
 package somo.common.sound;
 
-import somo.common.ApplConfig;
-
 public class CadenceSoundRange extends RangedValue<Integer>{
 	public CadenceSoundRange(String bStr) throws Exception{
 		super(bStr, Integer.class);
@@ -16,11 +14,11 @@ public class CadenceSoundRange extends RangedValue<Integer>{
 
 	@Override
 	public Integer userUnitToInternal(Integer value) {
-		return Math.round(ApplConfig.userUnitToKm(value)); // convert to km/h and round to Integer
+		return value; // rpm have no distance unit
 	}
 
 	@Override
 	public Integer internalToUserUnit(Integer value) {
-		return Math.round(ApplConfig.kmToUserUnit(value));	// convert and round
+		return value;
 	}
 }

@@ -1,7 +1,5 @@
 package somo.common.sound;
 
-import somo.common.ApplConfig;
-
 public class HeartRateSoundRange extends RangedValue<Integer>{
 	public HeartRateSoundRange(String bStr) throws Exception{
 		super(bStr, Integer.class);
@@ -15,11 +13,11 @@ public class HeartRateSoundRange extends RangedValue<Integer>{
 
 	@Override
 	public Integer userUnitToInternal(Integer value) {
-		return Math.round(ApplConfig.userUnitToKm(value)); // convert to km/h and round to Integer
+		return value; // bpm have no distance unit
 	}
 
 	@Override
 	public Integer internalToUserUnit(Integer value) {
-		return Math.round(ApplConfig.kmToUserUnit(value));	// convert and round
+		return value;
 	}	
 }

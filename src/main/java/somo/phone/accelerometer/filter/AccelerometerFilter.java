@@ -75,9 +75,8 @@ public abstract class AccelerometerFilter {
 			filter = new LowPassFilter();
 			break;
 			
-		// No filter is built for this type, so the method returns null here, as it does for any
-		// unlisted FILTER_TYPE.
 		case ACCELEROMETER_FILTER_KALMAN:
+			filter = new KalmanFilter();
 			break;
 		}
 		return filter;

@@ -30,13 +30,17 @@ public class KalmanFilter extends AccelerometerFilter {
 	}
 	
 	/**
-	 * Produces no filtered reading.
+	 * Corrects each axis with the new reading.
 	 * 
-	 * @return always null
+	 * @return the filtered reading
 	 */
 	@Override
 	public Reading updateFilter(Reading inputData, float currentSpeed, float currentAccelerationLevel) {
-		return null;
+		X.correct(inputData.x);
+		Y.correct(inputData.y);
+		Z.correct(inputData.z);
+		this.filteredReading = new Reading((float) X.getAccel_coord(), (float) Y.getAccel_coord(), (float) Z.getAccel_coord(), inputData.t);
+		return this.filteredReading;
 	}
 	
 	@Override

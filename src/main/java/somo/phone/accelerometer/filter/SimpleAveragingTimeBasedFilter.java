@@ -135,10 +135,10 @@ public class SimpleAveragingTimeBasedFilter extends AccelerometerFilter {
 		int ret;
 		
 		if (STRICT_PERIOD_READINGS) {
-			// Gives index (n − current) mod length, where n = (timeFrame + timeShift) /
-			// READINGS_PERIOD, truncated. For example, length 10, current 7, n 3 gives 6. n is not
-			// reduced, so current 2, n 15 gives 13.
-			ret = getIndexDiff(timestamps.length, current, (int)((timeFrame + timeShift) / AccelerometerReader.READINGS_PERIOD));
+			// Gives index (current − n) mod length, n slots behind current, where n = (timeFrame +
+			// timeShift) / READINGS_PERIOD, truncated. For example, length 10, current 7, n 3
+			// gives 4, and current 2, n 3 gives 9.
+			ret = getIndexDiff(timestamps.length, (int)((timeFrame + timeShift) / AccelerometerReader.READINGS_PERIOD), current);
 		}
 		else {
 			// timeFrame is not used here; the search is for currentTimestamp + timeShift.
@@ -163,7 +163,7 @@ public class SimpleAveragingTimeBasedFilter extends AccelerometerFilter {
 		int ret;
 		
 		if (STRICT_PERIOD_READINGS) {
-			ret = getIndexDiff(timestamps.length, current, (int)(timeShift / AccelerometerReader.READINGS_PERIOD));
+			ret = getIndexDiff(timestamps.length, (int)(timeShift / AccelerometerReader.READINGS_PERIOD), current);
 		}
 		else {
 			ret = findPositionWithTimestamp(timestamps, timeShift, counter, current);
