@@ -34,4 +34,12 @@ public class LoggableEventListenerTest {
         Assert.assertFalse(result.contains(LoggableEventListener.EVENTS.get(LoggableEventListener.EVENT_GPS_NA)));
     }
 
+    @Test
+    public void anEventWithAMessageIsHeldBackAfterThePreviousDump() {
+        listener.addEvent(LoggableEventListener.EVENT_SENSOR_STATE, "10");
+        Assert.assertEquals("Sensor state 10; ", listener.dumpEvents());
+        listener.addEvent(LoggableEventListener.EVENT_SENSOR_STATE, "10");
+        listener.addEvent(LoggableEventListener.EVENT_SENSOR_STATE, "12");
+        Assert.assertEquals("Sensor state 12; ", listener.dumpEvents());
+    }
 }

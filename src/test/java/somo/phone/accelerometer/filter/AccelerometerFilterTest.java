@@ -1,0 +1,64 @@
+package somo.phone.accelerometer.filter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+
+import somo.phone.accelerometer.AccelerometerReader;
+import somo.phone.accelerometer.Reading;
+
+public class AccelerometerFilterTest {
+
+    @After
+    public void restoreDefaultFilter() {
+        AccelerometerFilter.FILTER_TYPE = AccelerometerFilter.ACCELEROMETER_FILTER_ARRAY;
+    }
+
+    @Test
+    public void theDefaultFilterAveragesOverTheWindowBehindTheNewestReading() {
+        AccelerometerFilter filter = AccelerometerFilter.createInstance();
+        Reading out = null;
+        for (int i = 0; i < 100; i++) {
+            out = filter.updateFilter(new Reading(5, -5, 10, i * 20L), 20, 1);
+            if (i >= 80) {
+                assertEquals("sample " + i, 5, out.x, 0.001);
+            }
+        }
+        assertEquals(-5, out.y, 0.001);
+        assertEquals(10, out.z, 0.001);
+        assertEquals(20, filter.getAvgSpeed(), 0.001);
+        // 1200 ms at a reading per 20 ms: the window holds the newest 61 readings.
+        filter.reset();
+        for (int i = 0; i <= 130; i++) {
+            out = filter.updateFilter(new Reading(i, 0, 0, i * 20L), 20, 1);
+        }
+        assertEquals(100, out.x, 0.001);
+    }
+
+    @Test
+    public void theLowPassFilterMovesTowardsItsInput() {
+        AccelerometerFilter.FILTER_TYPE = AccelerometerFilter.ACCELEROMETER_FILTER_LOW_PASS;
+        AccelerometerFilter filter = AccelerometerFilter.createInstance();
+        filter.updateFilter(new Reading(100, 0, 0, 0L), 0, 0);
+        float first = filter.updateFilter(new Reading(100, 0, 0, 20L), 0, 0).x;
+        float later = first;
+        for (int i = 0; i < 50; i++) {
+            later = filter.updateFilter(new Reading(100, 0, 0, 20L), 0, 0).x;
+        }
+        assertTrue(first > 0 && later > first && later < 100);
+    }
+
+    @Test
+    public void theKalmanFilterFiltersEachAxisForTheReader() {
+        AccelerometerFilter.FILTER_TYPE = AccelerometerFilter.ACCELEROMETER_FILTER_KALMAN;
+        new AccelerometerReader();
+        AccelerometerFilter filter = AccelerometerFilter.createInstance();
+        Reading out = null;
+        for (int i = 0; i < 20; i++) {
+            out = filter.updateFilter(new Reading(100, -100, 0, i * 20L), 0, 0);
+        }
+        assertTrue(out == filter.getFilteredData() && out.x > 0 && out.y < 0 && out.t == 380L);
+    }
+}

@@ -1,0 +1,188 @@
+package somo.phone.btcom.connection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.channels.Channels;
+import java.nio.channels.Pipe;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+
+import somo.common.ApplConfig;
+import somo.common.Protocol;
+import somo.common.data.DataProviderManager;
+import somo.common.data.sensor.SensorListener;
+import somo.example.RideHandler;
+import somo.phone.accelerometer.AccelerometerReader;
+
+public class SerialConnectionTest {
+
+    /**
+     * The sensor's end of an in-memory link: what the library sends, and what it is sent.
+     */
+    static class PipedConnector implements ConnectorProxy {
+        final Pipe toLibrary;
+        final Pipe fromLibrary;
+        final InputStream sent;
+        final OutputStream sensor;
+
+        PipedConnector() throws IOException {
+            toLibrary = Pipe.open();
+            fromLibrary = Pipe.open();
+            sent = Channels.newInputStream(fromLibrary.source());
+            sensor = Channels.newOutputStream(toLibrary.sink());
+        }
+
+        public void openConnection() throws IOException {
+        }
+
+        public void closeConnection() throws IOException {
+            toLibrary.sink().close();
+        }
+
+        public OutputStream getOutputStream() {
+            return Channels.newOutputStream(fromLibrary.sink());
+        }
+
+        public InputStream getInputStream() {
+            return Channels.newInputStream(toLibrary.source());
+        }
+    }
+
+    private static byte[] packet(char prefix, int... shorts) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.write(prefix);
+        for (int s : shorts) {
+            out.writeShort(s);
+        }
+        return bytes.toByteArray();
+    }
+
+    /**
+     * A composite V3 packet: id, time, distance, speed, acceleration (x1000), clicks, cadence
+     * period, then x, y, z.
+     */
+    private static byte[] composite(int x, int y, int z) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.write('x');
+        out.writeByte(1);
+        out.writeInt(250);
+        out.writeInt(1500);
+        out.writeInt(21600);
+        out.writeInt(0);
+        out.writeByte(0);
+        out.writeInt(0);
+        out.writeShort(x);
+        out.writeShort(y);
+        out.writeShort(z);
+        return bytes.toByteArray();
+    }
+
+    private static void await(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.call()) {
+            assertTrue(what, System.currentTimeMillis() < end);
+            Thread.sleep(5);
+        }
+    }
+
+    @Test
+    public void commandsGoOutAndPacketsAndRepliesReachTheSensorListener() throws Exception {
+        new AccelerometerReader();
+        final RideHandler handler = new RideHandler();
+        final BlockingQueue<Integer> confirmed = new LinkedBlockingQueue<Integer>();
+        final BlockingQueue<String> replies = new LinkedBlockingQueue<String>();
+        SensorListener sensor = new SensorListener(handler, new DataProviderManager()) {
+            @Override
+            public void messageSendSucceeded(int msgId) {
+                confirmed.add(msgId);
+            }
+
+            @Override
+            public synchronized void receiveMessage(String message) {
+                replies.add(message);
+                super.receiveMessage(message);
+            }
+        };
+        PipedConnector connector = new PipedConnector();
+        SerialConnection connection = new SerialConnection(sensor, handler, connector);
+        sensor.setConnection(connection);
+        await("connected", handler::isConnected);
+
+        sensor.sendVersionRequest();
+        assertEquals(Integer.valueOf(1), confirmed.poll(5, TimeUnit.SECONDS));
+        assertEquals('i', connector.sent.read());
+
+        connector.sensor.write(packet('v', 4012, 10, 900));
+        connector.sensor.write("i2.5.1\r\n".getBytes());
+        connector.sensor.write("se|667>".getBytes());
+        assertEquals("se|667>", replies.poll(5, TimeUnit.SECONDS));
+        assertEquals(4012, Protocol.getVoltage());
+        assertEquals("2.5.1", ApplConfig.getFirmwareVersion());
+        assertEquals(667, Protocol.getWheelRatio());
+
+        // The first composite packet after opening is dropped; the next one is merged.
+        connector.sensor.write(composite(1, 2, 3));
+        connector.sensor.write(composite(11, -12, 1013));
+        await("accelerometer reading", () -> Protocol.getAccelerometerReading().getZ() == 1013);
+        assertEquals(11, Protocol.getAccelerometerReading().getX());
+        assertEquals(-12, Protocol.getAccelerometerReading().getY());
+
+        connection.close();
+        await("closed", () -> !handler.isConnected());
+    }
+
+    @Test
+    public void openFailureAndALostStreamAreReported() throws Exception {
+        final BlockingQueue<String> events = new LinkedBlockingQueue<String>();
+        IConnectionListener listener = new IConnectionListener() {
+            public void messageSendSucceeded(int messageId) {
+            }
+
+            public void errorOccuredDuringConnection(String message) {
+                events.add("error");
+            }
+
+            public void connectionClosed(byte closeReason) {
+                events.add("closed " + closeReason);
+            }
+
+            public void connectionOpened() {
+                events.add("opened");
+            }
+
+            public void receiveMessage(String msg) {
+            }
+
+            public void handlePacket(int messageId, InputStream dis) {
+            }
+        };
+        RideHandler logger = new RideHandler();
+        new SerialConnection(listener, logger, new PipedConnector() {
+            @Override
+            public void openConnection() throws IOException {
+                throw new IOException("no sensor");
+            }
+        });
+        assertEquals("error", events.poll(5, TimeUnit.SECONDS));
+
+        PipedConnector connector = new PipedConnector();
+        SerialConnection connection = new SerialConnection(listener, logger, connector);
+        assertEquals("opened", events.poll(5, TimeUnit.SECONDS));
+        connector.sensor.close();
+        assertEquals("closed " + IServerConnectionHandlerListener.CLOSE_REASON_EXTERNAL, events.poll(5, TimeUnit.SECONDS));
+
+        connection.sendMessage((byte[]) null);
+        assertEquals("error", events.poll(5, TimeUnit.SECONDS));
+    }
+}
