@@ -39,6 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import somo.common.view.WatchSettings;
+
 import vc.core.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +126,8 @@ public class MainWearActivityTest {
 
     @Test
     public void pagesShowValuesInTheChosenUnits() {
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
+        assertEquals(Integer.bitCount(WatchSettings.STATS_DEFAULT), pager.getAdapter().getCount());
         send(PhoneData.ride());
         assertEquals("km/h 23 7", text(page(0), R.id.sf_label) + " " + text(page(0), R.id.sf_integer)
                 + " " + text(page(0), R.id.sf_fraction));
@@ -215,7 +219,7 @@ public class MainWearActivityTest {
         touch(page(0), MotionEvent.ACTION_DOWN, 0);
         assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE,
                 activity.getWindow().getAttributes().screenBrightness, 0.001f);
-        assertEquals(15000, Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 0));
+        assertEquals(WatchSettings.SCREEN_TIMEOUT_DELAY_DEFAULT, Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 0));
 
         DataMap m = PhoneData.ride();
         m.putInt("screenTimeoutDelay", 30000);

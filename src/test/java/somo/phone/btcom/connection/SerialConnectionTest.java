@@ -16,7 +16,11 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
+import hub.HubSensor;
+
 import somo.common.ApplConfig;
+import somo.common.ApplicationUpdater;
+import somo.common.ConnectableApplicationHandler;
 import somo.common.Protocol;
 import somo.common.data.DataProviderManager;
 import somo.common.data.sensor.SensorListener;
@@ -184,5 +188,28 @@ public class SerialConnectionTest {
 
         connection.sendMessage((byte[]) null);
         assertEquals("error", events.poll(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void aRideStreamedFromTheHubGivesSpeedDistanceAndRideTime() throws Exception {
+        new AccelerometerReader();
+        ApplConfig.setUpdateDelay(100);
+        ApplConfig.setWheelFactor(700);
+        RideHandler handler = new RideHandler();
+        DataProviderManager manager = new DataProviderManager();
+        manager.registerDataProviderSubscriber(new ApplicationUpdater(handler));
+        SensorListener sensor = new SensorListener(handler, manager);
+        sensor.setConnection(new SerialConnection(sensor, handler, new HubSensor(4)));
+        await("connected", handler::isConnected);
+        Protocol.resetStats();
+        Protocol.setStarted(true);
+        handler.setStatus(ConnectableApplicationHandler.STATUS_DRIVING);
+        sensor.startDriving();
+        await("a second of riding", () -> Protocol.getTimer() >= 1000);
+        Protocol.setStarted(false);
+        sensor.stop();
+        // 4 turns of 2.2 m a second
+        assertEquals(31.7, Protocol.getVelocity(), 0.5);
+        assertEquals(8.8 * Protocol.getTimer() / 1000, Protocol.getDistance(), 0.5);
     }
 }
