@@ -16,6 +16,8 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
+import com.veldetor.util.ProgressListener;
+
 import hub.HubSensor;
 
 import somo.common.ApplConfig;
@@ -24,6 +26,8 @@ import somo.common.ConnectableApplicationHandler;
 import somo.common.Protocol;
 import somo.common.data.DataProviderManager;
 import somo.common.data.sensor.SensorListener;
+import somo.common.view.CalibrationViewHandler;
+import somo.common.view.MagneticCalibrationViewHandler;
 import somo.example.RideHandler;
 import somo.phone.accelerometer.AccelerometerReader;
 
@@ -211,5 +215,67 @@ public class SerialConnectionTest {
         // 4 turns of 2.2 m a second
         assertEquals(31.7, Protocol.getVelocity(), 0.5);
         assertEquals(8.8 * Protocol.getTimer() / 1000, Protocol.getDistance(), 0.5);
+    }
+
+    @Test
+    public void wheelSizeAndMagneticCalibrationResultsReachTheViewHandlers() throws Exception {
+        final RideHandler handler = new RideHandler();
+        final BlockingQueue<String> shown = new LinkedBlockingQueue<String>();
+        SensorListener sensor = new SensorListener(handler, new DataProviderManager());
+        PipedConnector connector = new PipedConnector();
+        sensor.setConnection(new SerialConnection(sensor, handler, connector));
+        await("connected", handler::isConnected);
+        sensor.registerMagneticCalibrationViewHandler(new MagneticCalibrationViewHandler() {
+            public void magneticTableReceived() {
+                shown.add("table " + Protocol.getTableX().size());
+            }
+
+            public void calibrationFinished(byte zeroPoint) {
+                shown.add("magnetic " + zeroPoint);
+            }
+
+            public ProgressListener getProgress() {
+                return null;
+            }
+
+            public boolean isCancelled() {
+                return false;
+            }
+        });
+        CalibrationViewHandler wheel = new CalibrationViewHandler() {
+            public void setCurrentValue(int value) {
+                shown.add("wheel " + value);
+            }
+
+            public void notifyIncorrectResult(Exception e) {
+                shown.add("incorrect");
+            }
+        };
+
+        // The magnetic table as text, which protocol versions before 31 parse.
+        Protocol.setProtocolVersion(Protocol.PROTOCOL_VERSION_3);
+        connector.sensor.write("t1|1\r\n2|2\r\n3|3\r\n4|-4\r\n>".getBytes());
+        assertEquals("table 4", shown.poll(5, TimeUnit.SECONDS));
+        Protocol.setProtocolVersion(Protocol.PROTOCOL_VERSION_31);
+
+        // 20 table points of 4 are 5 turns over 10 m: 318.31 * 4 / 20 * 10 rounds to 637.
+        ApplConfig.setCalibrationDistance(10);
+        sensor.startCalibration(wheel);
+        sensor.stopCalibration();
+        assertEquals('b', connector.sent.read());
+        assertEquals('b', connector.sent.read());
+        DataOutputStream out = new DataOutputStream(connector.sensor);
+        out.write('b');
+        out.writeInt(20);
+        assertEquals("wheel 637", shown.poll(5, TimeUnit.SECONDS));
+        await("calibration done", () -> handler.getCalibrationMode() == 0);
+        sensor.stopCalibration();
+        out.write('b');
+        out.writeInt(1);
+        assertEquals("incorrect", shown.poll(5, TimeUnit.SECONDS));
+
+        sensor.startMagneticCalibration();
+        connector.sensor.write("m0>".getBytes());
+        assertEquals("magnetic 0", shown.poll(5, TimeUnit.SECONDS));
     }
 }
