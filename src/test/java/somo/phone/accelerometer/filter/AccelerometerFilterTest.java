@@ -55,10 +55,12 @@ public class AccelerometerFilterTest {
         AccelerometerFilter.FILTER_TYPE = AccelerometerFilter.ACCELEROMETER_FILTER_KALMAN;
         new AccelerometerReader();
         AccelerometerFilter filter = AccelerometerFilter.createInstance();
-        Reading out = null;
-        for (int i = 0; i < 20; i++) {
-            out = filter.updateFilter(new Reading(100, -100, 0, i * 20L), 0, 0);
+        // Far beyond any zero level the axes start from.
+        Reading first = filter.updateFilter(new Reading(100000, -100000, 0, 0L), 0, 0);
+        Reading out = first;
+        for (int i = 1; i < 20; i++) {
+            out = filter.updateFilter(new Reading(100000, -100000, 0, i * 20L), 0, 0);
         }
-        assertTrue(out == filter.getFilteredData() && out.x > 0 && out.y < 0 && out.t == 380L);
+        assertTrue(out == filter.getFilteredData() && out.x > first.x && out.y < first.y && out.t == 380L);
     }
 }
