@@ -394,7 +394,7 @@ public class MainWearActivity extends FragmentActivity
                 mResolvingError = false;
                 Wearable.DataApi.removeListener(mGoogleApiClient, this);
                 Wearable.MessageApi.removeListener(mGoogleApiClient, this);
-                }
+            }
         }
     }
 
