@@ -953,6 +953,11 @@ public class SensorListener extends DataProvider implements IConnectionListener 
 			getDataProviderObserver().dataUpdated(this, mVersionData);
 			break;
 			
+		case 20:
+			Protocol.readMagneticTable(new DataInputStream(is));
+			receivedMagneticTable();
+			break;
+
 		case 19:
 			readMagneticCalibration(is);
 			magneticCalibrationFinished(Protocol.getStatusMagneticCalibration());

@@ -92,6 +92,11 @@ public class ServerConnectionHandler extends Thread
                 }
             }
         }
+        // Protocol 31 sends the magnetic table in binary; earlier versions send it as text.
+        if (Protocol.getProtocolVersion() == Protocol.PROTOCOL_VERSION_31
+                && Protocol.PACKET_PREFIX[Protocol.PACKET_TYPE_MAGNETIC_CALIBRATION_TABLE].charAt(0) == b) {
+            return Protocol.PACKET_TYPE_MAGNETIC_CALIBRATION_TABLE;
+        }
         return Protocol.PACKET_TYPE_UNKNOWN;
     }
 

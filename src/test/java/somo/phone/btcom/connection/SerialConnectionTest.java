@@ -252,11 +252,11 @@ public class SerialConnectionTest {
             }
         };
 
-        // The magnetic table as text, which protocol versions before 31 parse.
-        Protocol.setProtocolVersion(Protocol.PROTOCOL_VERSION_3);
-        connector.sensor.write("t1|1\r\n2|2\r\n3|3\r\n4|-4\r\n>".getBytes());
+        // The magnetic table in protocol 31: a count, then x, y and z of each point.
+        connector.sensor.write(new byte[] {'t', 4});
+        connector.sensor.write(packet('t', 1, 1, 0, 2, 2, 0, 3, 3, 0, 4, -4, 0), 1, 24);
         assertEquals("table 4", shown.poll(5, TimeUnit.SECONDS));
-        Protocol.setProtocolVersion(Protocol.PROTOCOL_VERSION_31);
+        assertEquals(Short.valueOf((short) -4), Protocol.getTableY().get(3));
 
         // 20 table points of 4 are 5 turns over 10 m: 318.31 * 4 / 20 * 10 rounds to 637.
         ApplConfig.setCalibrationDistance(10);
