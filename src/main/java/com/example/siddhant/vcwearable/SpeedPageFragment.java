@@ -75,14 +75,6 @@ public class SpeedPageFragment extends ViewPagerFragment {
             }
         });
 
-        // A single tap also toggles rotation, but with no toast or vibration, unlike the double
-        // tap.
-        v.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-                MainWearActivity.toggleRotate();
-            }
-        });
-
         //header text in the wrist
         sf_labelTextView = (TextView) v.findViewById(R.id.sf_label);
         sf_labelTextView.setText(message + mTypeString);
@@ -153,6 +145,16 @@ public class SpeedPageFragment extends ViewPagerFragment {
     }
 
     private class GestureListener extends GestureDetector.SimpleOnGestureListener {
+        /**
+         * A single tap also toggles rotation, but with no toast or vibration, unlike the double
+         * tap. It counts only when no second tap follows, so a double tap toggles once.
+         */
+        @Override
+        public boolean onSingleTapConfirmed(MotionEvent e) {
+            MainWearActivity.toggleRotate();
+            return false;
+        }
+
         @Override
         public boolean onDoubleTap(MotionEvent e) {
             boolean stoppingScroll = MainWearActivity.toggleRotate();

@@ -195,16 +195,18 @@ public class MainWearActivityTest {
         idleFor(2000);
         assertEquals(2, pager.getCurrentItem());
 
-        page(0).performClick();
+        View speedPage = page(0);
+        long t = SystemClock.uptimeMillis();
+        touch(speedPage, MotionEvent.ACTION_DOWN, t);
+        touch(speedPage, MotionEvent.ACTION_UP, t + 50);
         idleFor(4000);
         assertEquals(2, pager.getCurrentItem());
 
-        View heartRatePage = page(2);
-        long t = SystemClock.uptimeMillis();
-        touch(heartRatePage, MotionEvent.ACTION_DOWN, t);
-        touch(heartRatePage, MotionEvent.ACTION_UP, t + 50);
-        touch(heartRatePage, MotionEvent.ACTION_DOWN, t + 150);
-        touch(heartRatePage, MotionEvent.ACTION_UP, t + 200);
+        t = SystemClock.uptimeMillis();
+        touch(speedPage, MotionEvent.ACTION_DOWN, t);
+        touch(speedPage, MotionEvent.ACTION_UP, t + 50);
+        touch(speedPage, MotionEvent.ACTION_DOWN, t + 150);
+        touch(speedPage, MotionEvent.ACTION_UP, t + 200);
         assertEquals(activity.getString(R.string.start_scroll), ShadowToast.getTextOfLatestToast());
         Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
         assertEquals(250, shadowOf(vibrator).getMilliseconds());
