@@ -59,10 +59,7 @@ public class TripStatsTest {
     public void gearCadenceCountsOncePerSampleAndOnlyWhileRiding() {
         ApplConfig.setSport((byte) 6);
         ApplConfig.setUseGearCadence(true);
-        Protocol.setVelocity(30);
-        for (int i = 0; i < 50; i++) {
-            Protocol.updateAveragedSpeedAcceleration();
-        }
+        SteadyRide.at(30, 0);
         Protocol.CadenceStats.reset();
         CadenceData sample = new CadenceData();
         sample.merge(null);

@@ -11,6 +11,7 @@ import org.junit.Test;
 import somo.common.ApplConfig;
 import somo.common.ApplicationUpdater;
 import somo.common.Protocol;
+import somo.common.SteadyRide;
 import somo.example.RideHandler;
 
 public class RideAutomationTest {
@@ -52,14 +53,6 @@ public class RideAutomationTest {
         ApplConfig.setDelayedStart((byte) 0);
     }
 
-    private static void ride(float velocity, float acceleration) {
-        Protocol.setVelocity(velocity);
-        Protocol.setAcceleration(acceleration);
-        for (int i = 0; i < 50; i++) {
-            Protocol.updateAveragedSpeedAcceleration();
-        }
-    }
-
     @Test
     public void updatesSignalPauseStartSpeedAndStopByDecelerationAndCountRideTime() {
         final List<String> signals = new ArrayList<String>();
@@ -91,9 +84,9 @@ public class RideAutomationTest {
         ApplConfig.setStopMode((byte) 10);
         ApplConfig.setAstp(-5);
         ApplConfig.setVStart(2);
-        ride(0, 0);
+        SteadyRide.at(0, 0);
         updater.update(null);
-        ride(10, -8);
+        SteadyRide.at(10, -8);
         Protocol.setStarted(true);
         Protocol.setTimer(0);
         Protocol.setTime(250);

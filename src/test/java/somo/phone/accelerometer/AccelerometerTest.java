@@ -10,6 +10,7 @@ import org.junit.After;
 import org.junit.Test;
 
 import somo.common.Protocol;
+import somo.common.SteadyRide;
 import somo.common.SimpleListener;
 import somo.common.data.CompositeData;
 import somo.common.data.MotionData;
@@ -22,14 +23,6 @@ public class AccelerometerTest {
         PowerCalculator.setResistanceFittingMode(PowerCalculator.FR_FITTING_MODE_SIMPLE);
         CadenceCalculator.setCalculateFall(false);
         Protocol.setStarted(false);
-    }
-
-    private static void ride(float velocity, float acceleration) {
-        Protocol.setVelocity(velocity);
-        Protocol.setAcceleration(acceleration);
-        for (int i = 0; i < 50; i++) {
-            Protocol.updateAveragedSpeedAcceleration();
-        }
     }
 
     @Test
@@ -47,7 +40,7 @@ public class AccelerometerTest {
             reader.dataReceived(0, 0, 1024, i * 20L);
         }
         assertEquals("[0]", done.toString());
-        ride(36, 0);
+        SteadyRide.at(36, 0);
         for (int i = 0; i < 100; i++) {
             reader.dataReceived(0, 0, 1024, i * 20L);
             AccelerometerReader.handleRefresh();
