@@ -1734,7 +1734,7 @@ public class ApplConfig {
 			Date date = new Date(t);
 			Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 			cal.setTime(date);
-			String hours = String.valueOf(cal.get(Calendar.HOUR));
+			String hours = String.valueOf(cal.get(Calendar.HOUR_OF_DAY));
 			if (hours.length() < 2)
 				hours = "0" + hours;
 			String minutes = String.valueOf(cal.get(Calendar.MINUTE));

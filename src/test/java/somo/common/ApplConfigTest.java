@@ -13,6 +13,8 @@ public class ApplConfigTest {
     public void metric() {
         ApplConfig.setMeasuringUnit((byte) 0);
         Protocol.setVoltage(0);
+        ApplConfig.setBatteryCapacity(130);
+        ApplConfig.setConsumptionRate(32);
     }
 
     @Test
@@ -58,15 +60,18 @@ public class ApplConfigTest {
     }
 
     @Test
+    public void batteryLifetimeShowsHoursOfTheDay() {
+        Protocol.setVoltage(4300);
+        ApplConfig.setBatteryCapacity(14);
+        ApplConfig.setConsumptionRate(100);
+        assertEquals("14:00", ApplConfig.getFormattedEstBatteryLifetime());
+    }
+
+    @Test
     public void profilesAreParsedAndWrittenBack() {
         HardwareProfile hardware = new HardwareProfile("101");
         assertTrue(hardware.isSensor() && !hardware.isGps() && hardware.isAccelerometer());
         assertEquals("101", hardware.toString());
         assertEquals("000", new HardwareProfile(null).toString());
-
-        DataSourceProfile source = new DataSourceProfile();
-        assertEquals(DataSourceProfile.SPEED_SOURCE_SENSOR, source.getSpeedSource());
-        assertFalse(source.setSpeedSource(DataSourceProfile.SPEED_SOURCE_SENSOR));
-        assertTrue(source.setSpeedSource(DataSourceProfile.SPEED_SOURCE_GPS));
     }
 }

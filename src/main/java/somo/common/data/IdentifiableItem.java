@@ -3,7 +3,7 @@ package somo.common.data;
 import java.io.Serializable;
 
 /**
- * Base class of items that are told apart by an id.
+ * Serializable base class of the data items shown on the screen, such as DataLineItem.
  */
 public class IdentifiableItem implements Serializable {
 

@@ -67,9 +67,10 @@ public class TimerData extends DataProvider implements DataProviderSubscriber {
 
     /**
      * Keeps at most one pending one-shot timeout; every call drops the previous one and restarts
-     * the full delay.
+     * the full delay. Synchronized with stop: the sensor's thread, the caller's and the timer's own
+     * call them at once.
      */
-    protected void chargeTimer() {
+    protected synchronized void chargeTimer() {
         stop();
         task = new TimerTask() {
             @Override
@@ -89,7 +90,7 @@ public class TimerData extends DataProvider implements DataProviderSubscriber {
     }
 
     @Override
-    public void stop() {
+    public synchronized void stop() {
         if (timer != null) {
             timer.cancel();
         }

@@ -188,8 +188,9 @@ public class DecelerationCurve {
 				break;
 			default:
 				// Every mode other than SIMPLE uses the fitted curve, which gives 0 until a fit
-				// has succeeded.
-				result = fittedCurve == null ? 0 : (float) fittedCurve.value(v);
+				// has succeeded. It fits the measured acceleration, negative while coasting, so its
+				// negation is the deceleration the simple curve gives.
+				result = fittedCurve == null ? 0 : -(float) fittedCurve.value(v);
 		}
 		return result;
 	}

@@ -80,7 +80,7 @@ public class AccelerometerTest {
         }
         assertEquals("[" + DecelerationCurve.DecelerationCurveListener.RESULT_OK + "]", results.toString());
         PowerCalculator.setResistanceFittingMode(PowerCalculator.FR_FITTING_MODE_LINEAR);
-        assertEquals(-0.25f, curve.getAr(10), 0.001f);
+        assertEquals(0.25f, curve.getAr(10), 0.001f);
         PowerCalculator.setResistanceFittingMode(PowerCalculator.FR_FITTING_MODE_SIMPLE);
         assertEquals(0.255f, curve.getAr(10), 0.001f);
     }

@@ -399,6 +399,16 @@ public class MainWearActivity extends FragmentActivity
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQUEST_RESOLVE_ERROR) {
+            mResolvingError = false;
+            if (resultCode == RESULT_OK && !mGoogleApiClient.isConnecting() && !mGoogleApiClient.isConnected()) {
+                mGoogleApiClient.connect();
+            }
+        }
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent ev) {
         // When the detector consumes an event, the default handling is skipped.
         return mDetector.onTouchEvent(ev) || super.onTouchEvent(ev);

@@ -64,8 +64,8 @@ public class SpeedPageFragment extends ViewPagerFragment {
             }
         });
 
-        // Returning false passes the event on, so the click and long-click listeners still run
-        // after the dim timer reset and gesture detection.
+        // Returning false passes the event on, so the long-click listener still runs after the
+        // dim timer reset and gesture detection.
         v.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

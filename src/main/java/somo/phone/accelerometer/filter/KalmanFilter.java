@@ -32,14 +32,15 @@ public class KalmanFilter extends AccelerometerFilter {
 	/**
 	 * Corrects each axis with the new reading.
 	 * 
-	 * @return the filtered reading
+	 * @return the filtered reading, each axis' measurement factor times its state
 	 */
 	@Override
 	public Reading updateFilter(Reading inputData, float currentSpeed, float currentAccelerationLevel) {
 		X.correct(inputData.x);
 		Y.correct(inputData.y);
 		Z.correct(inputData.z);
-		this.filteredReading = new Reading((float) X.getAccel_coord(), (float) Y.getAccel_coord(), (float) Z.getAccel_coord(), inputData.t);
+		this.filteredReading = new Reading((float) (X.measurementFactor * X.getAccel_coord()), (float) (Y.measurementFactor * Y.getAccel_coord()),
+				(float) (Z.measurementFactor * Z.getAccel_coord()), inputData.t);
 		return this.filteredReading;
 	}
 	

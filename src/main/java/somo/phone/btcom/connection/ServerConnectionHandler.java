@@ -29,7 +29,7 @@ public class ServerConnectionHandler extends Thread
     private final ConnectorProxy connector;
     private final ILogger logger;
     private volatile boolean closing = false;
-    private XYStreamListener streamListener;
+    private volatile XYStreamListener streamListener;
 
     public ServerConnectionHandler(IServerConnectionHandlerListener listener, ConnectorProxy connector,
                                    int handlerId, ILogger logger)
@@ -70,6 +70,10 @@ public class ServerConnectionHandler extends Thread
         ByteArrayOutputStream text = new ByteArrayOutputStream();
         int b;
         while (!closing && (b = in.read()) >= 0) {
+            if (text.size() == 0 && b == XYStreamListener.COMMAND_START && streamListener != null) {
+                streamListener.readStream(in);
+                continue;
+            }
             int type = text.size() == 0 ? binaryPacketType(b) : Protocol.PACKET_TYPE_UNKNOWN;
             if (type != Protocol.PACKET_TYPE_UNKNOWN) {
                 listener.handlePacket(type, in);

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -23,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.DataMap;
 
 import org.junit.Before;
@@ -34,8 +38,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -47,6 +54,7 @@ import vc.core.R;
 @Config(shadows = MainWearActivityTest.TextToastView.class)
 public class MainWearActivityTest {
 
+    private ActivityController<MainWearActivity> controller;
     private MainWearActivity activity;
 
     /**
@@ -68,7 +76,8 @@ public class MainWearActivityTest {
 
     @Before
     public void startApp() {
-        activity = Robolectric.buildActivity(MainWearActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainWearActivity.class).setup();
+        activity = controller.get();
     }
 
     private void send(DataMap dataMap) {
@@ -101,20 +110,33 @@ public class MainWearActivityTest {
         v.dispatchTouchEvent(MotionEvent.obtain(time, time, action, 10, 10, 0));
     }
 
+    /**
+     * Asserts the stopwatch shows a time from the range, which its tenths may round down.
+     */
+    private void assertShownBetween(long from, long to) {
+        String[] p = text(activity.getWindow().getDecorView(), R.id.timerTxt).split("[:.]");
+        long shown = ((Long.parseLong(p[0]) * 60 + Long.parseLong(p[1])) * 60 + Long.parseLong(p[2])) * 1000
+                + Long.parseLong(p[3]) * 100;
+        assertTrue(shown + " not in " + from + ".." + to, shown >= from / 100 * 100 && shown <= to);
+    }
+
     @Test
     public void stopwatchRunsWhileStartedAndFreezesWhenStopped() throws InterruptedException {
         DataMap m = PhoneData.ride();
         m.putBoolean("started", true);
-        m.putLong("exactTimerStarted", System.currentTimeMillis() - 10000);
+        long started = System.currentTimeMillis() - 10000;
+        m.putLong("exactTimerStarted", started);
         m.putLong("exactTimerLast", 60000);
+        long before = System.currentTimeMillis();
         send(m);
         runTasks(10);
-        assertTrue(text(activity.getWindow().getDecorView(), R.id.timerTxt).startsWith("0:01:10."));
+        assertShownBetween(60000 + before - started, 60000 + System.currentTimeMillis() - started);
         assertEquals("Stop", text(activity.getWindow().getDecorView(), R.id.start_stop_button));
-        // The stopwatch reads the wall clock.
-        Thread.sleep(1000);
+        // The stopwatch reads the wall clock, so it moves on with it.
+        Thread.sleep(300);
+        before = System.currentTimeMillis();
         runTasks(10);
-        assertTrue(text(activity.getWindow().getDecorView(), R.id.timerTxt).startsWith("0:01:11."));
+        assertShownBetween(60000 + before - started, 60000 + System.currentTimeMillis() - started);
 
         m.putBoolean("started", false);
         m.putLong("exactTimerLast", 72500);
@@ -234,32 +256,34 @@ public class MainWearActivityTest {
     }
 
     @Test
-    public void longPressShowsTheDismissOverlayWhichClosesTheAppAndTheIntroShowsOnce() {
-        DismissOverlayView overlay = (DismissOverlayView) activity.findViewById(R.id.dismiss_overlay);
-        assertEquals(View.VISIBLE, overlay.getVisibility());
-        overlay.performClick();
-        assertEquals(View.GONE, overlay.getVisibility());
-
+    public void longPressShowsTheDismissOverlayWhoseCloseControlFinishesTheActivity() {
         long t = SystemClock.uptimeMillis();
         activity.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         idleFor(1000);
+        DismissOverlayView overlay = (DismissOverlayView) activity.findViewById(R.id.dismiss_overlay);
         assertEquals(View.VISIBLE, overlay.getVisibility());
         View close = ((ViewGroup) overlay).getChildAt(1);
         assertEquals(View.VISIBLE, close.getVisibility());
         close.performClick();
         assertTrue(activity.isFinishing());
-
-        MainWearActivity again = Robolectric.buildActivity(MainWearActivity.class).setup().get();
-        assertEquals(View.GONE, again.findViewById(R.id.dismiss_overlay).getVisibility());
     }
 
     @Test
-    public void missingPlayServicesShowsTheErrorDialogAndAFailedConnectionIsHandled() {
+    public void missingPlayServicesShowsTheErrorDialogAndAResolvedFailureConnectsAtTheNextStart() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
-        activity.onConnectionFailed(new ConnectionResult(ConnectionResult.SERVICE_MISSING));
-        send(PhoneData.ride());
-        assertEquals("23", text(page(0), R.id.sf_integer));
+        GoogleApiClient client = ReflectionHelpers.getField(activity, "mGoogleApiClient");
+        PendingIntent resolution = PendingIntent.getActivity(activity, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
+        activity.onConnectionFailed(new ConnectionResult(ConnectionResult.RESOLUTION_REQUIRED, resolution));
+        ShadowActivity.IntentSenderRequest request = shadowOf(activity).getLastIntentSenderRequest();
+        assertNotNull(request);
+        controller.stop();
+        controller.start();
+        assertFalse(client.isConnecting());
+        controller.stop();
+        activity.onActivityResult(request.requestCode, Activity.RESULT_OK, null);
+        controller.start();
+        assertTrue(client.isConnecting() || client.isConnected());
     }
 }

@@ -44,7 +44,7 @@ public class WatchStart {
         for (String key : new String[] {"heartRate", "heartRate_avg", "heartRate_max", "cadence", "cadence_avg",
                 "cadence_max", "lap", "scrollStats", "scrollDelay", "textColour", "headerColour", "backgroundColour"}) {
             if (System.getProperty(key) != null || m.containsKey(key)) {
-                m.putInt(key, Integer.decode(System.getProperty(key, String.valueOf(m.getInt(key)))));
+                m.putInt(key, Long.decode(System.getProperty(key, String.valueOf(m.getInt(key)))).intValue());
             }
         }
         for (String key : new String[] {"started", "paused", "autoScroll"}) {

@@ -62,5 +62,13 @@ public class AccelerometerFilterTest {
             out = filter.updateFilter(new Reading(100000, -100000, 0, i * 20L), 0, 0);
         }
         assertTrue(out == filter.getFilteredData() && out.x > first.x && out.y < first.y && out.t == 380L);
+
+        filter.reset();
+        for (int i = 0; i < 500; i++) {
+            out = filter.updateFilter(new Reading(0.3f, 9.7f, 0.5f, i * 20L), 0, 0);
+        }
+        assertEquals(0.3f, out.x, 0.01f);
+        assertEquals(9.7f, out.y, 0.01f);
+        assertEquals(0.5f, out.z, 0.01f);
     }
 }

@@ -25,6 +25,7 @@ import somo.common.ApplicationUpdater;
 import somo.common.ConnectableApplicationHandler;
 import somo.common.Protocol;
 import somo.common.data.DataProviderManager;
+import somo.common.data.sensor.XYStreamListener;
 import somo.common.data.sensor.SensorListener;
 import somo.common.view.CalibrationViewHandler;
 import somo.common.view.MagneticCalibrationViewHandler;
@@ -150,31 +151,39 @@ public class SerialConnectionTest {
         await("closed", () -> !handler.isConnected());
     }
 
+    /**
+     * Records the connection's events and text replies in order.
+     */
+    static class EventListener implements IConnectionListener {
+        final BlockingQueue<String> events = new LinkedBlockingQueue<String>();
+
+        public void messageSendSucceeded(int messageId) {
+        }
+
+        public void errorOccuredDuringConnection(String message) {
+            events.add("error");
+        }
+
+        public void connectionClosed(byte closeReason) {
+            events.add("closed " + closeReason);
+        }
+
+        public void connectionOpened() {
+            events.add("opened");
+        }
+
+        public void receiveMessage(String msg) {
+            events.add(msg);
+        }
+
+        public void handlePacket(int messageId, InputStream dis) {
+        }
+    }
+
     @Test
     public void openFailureAndALostStreamAreReported() throws Exception {
-        final BlockingQueue<String> events = new LinkedBlockingQueue<String>();
-        IConnectionListener listener = new IConnectionListener() {
-            public void messageSendSucceeded(int messageId) {
-            }
-
-            public void errorOccuredDuringConnection(String message) {
-                events.add("error");
-            }
-
-            public void connectionClosed(byte closeReason) {
-                events.add("closed " + closeReason);
-            }
-
-            public void connectionOpened() {
-                events.add("opened");
-            }
-
-            public void receiveMessage(String msg) {
-            }
-
-            public void handlePacket(int messageId, InputStream dis) {
-            }
-        };
+        EventListener listener = new EventListener();
+        BlockingQueue<String> events = listener.events;
         RideHandler logger = new RideHandler();
         new SerialConnection(listener, logger, new PipedConnector() {
             @Override
@@ -192,6 +201,28 @@ public class SerialConnectionTest {
 
         connection.sendMessage((byte[]) null);
         assertEquals("error", events.poll(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void anXYStreamGoesToTheStreamListenerAndRepliesFollowAfterIt() throws Exception {
+        EventListener listener = new EventListener();
+        PipedConnector connector = new PipedConnector();
+        SerialConnection connection = new SerialConnection(listener, new RideHandler(), connector);
+        assertEquals("opened", listener.events.poll(5, TimeUnit.SECONDS));
+        connection.setStreamListener(new XYStreamListener() {
+            public void readStream(InputStream in) throws IOException {
+                StringBuilder points = new StringBuilder();
+                int b;
+                while ((b = in.read()) != XYStreamListener.COMMAND_FINISH) {
+                    points.append((char) b);
+                }
+                listener.events.add("stream " + points);
+            }
+        });
+        connector.sensor.write("f12,34;13,35Ose|667>".getBytes());
+        assertEquals("stream 12,34;13,35", listener.events.poll(5, TimeUnit.SECONDS));
+        assertEquals("se|667>", listener.events.poll(5, TimeUnit.SECONDS));
+        connection.close();
     }
 
     @Test
