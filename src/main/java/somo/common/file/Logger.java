@@ -252,7 +252,7 @@ public class Logger {
       stop(null);
    }
 
-   private void stop(TripStats stats) {
+   private synchronized void stop(TripStats stats) {
       if (out != null) try {
          // Settings are appended after the data and before the stream closes. If close() throws,
          // out and started keep their values.
