@@ -380,7 +380,7 @@ public class ApplConfig {
 			Date date = new Date(t);
 			Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 			cal.setTime(date);
-			String hours = String.valueOf(cal.get(Calendar.HOUR_OF_DAY));
+			String hours = String.valueOf(t / 3600000);
 			String minutes = String.valueOf(cal.get(Calendar.MINUTE));
 			if (minutes.length() < 2)
 				minutes = "0" + minutes;
@@ -404,7 +404,7 @@ public class ApplConfig {
 			Date date = new Date(t);
 			Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 			cal.setTime(date);
-			String hours = String.valueOf(cal.get(Calendar.HOUR_OF_DAY));
+			String hours = String.valueOf(t / 3600000);
 			String minutes = String.valueOf(cal.get(Calendar.MINUTE));
 			if (minutes.length() < 2)
 				minutes = "0" + minutes;
@@ -1661,7 +1661,7 @@ public class ApplConfig {
 	final static public String formatOdometer(float d) {
 		String s;
 		if (getMeasuringUnit() == MEASURING_UNIT_METRIC) {
-			if (d >= 1000) {
+			if (d >= 1000000) {
 				s = formatFloat(d * 0.001f, 0, false);
 			} else {
 				s = formatFloat(d * 0.001f);
@@ -1718,7 +1718,7 @@ public class ApplConfig {
 	 * battery capacity and consumption rate.
 	 */
 	public static int getEstBatteryLifetime() {
-		return (getBatteryStatus() * 60 * batteryCapacity) / consumptionRate;
+		return (getBatteryStatus() * 60 * batteryCapacity) / (100 * consumptionRate);
 	}
 
 	/**
@@ -1734,7 +1734,7 @@ public class ApplConfig {
 			Date date = new Date(t);
 			Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 			cal.setTime(date);
-			String hours = String.valueOf(cal.get(Calendar.HOUR_OF_DAY));
+			String hours = String.valueOf(t / 3600000);
 			if (hours.length() < 2)
 				hours = "0" + hours;
 			String minutes = String.valueOf(cal.get(Calendar.MINUTE));

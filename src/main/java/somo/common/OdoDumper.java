@@ -12,8 +12,7 @@ public class OdoDumper extends Thread {
 	}
 
 	public void run() {
-		// An interrupt is only printed before the loop waits again, so the thread never ends by
-		// itself.
+		// A notify makes it wait again; an interrupt ends the thread.
 		while(true) {
 			try {
 				synchronized (this) {
@@ -21,6 +20,7 @@ public class OdoDumper extends Thread {
 				}
 			} catch (InterruptedException ex) {
 				ex.printStackTrace();
+				return;
 			}
 		}
 	}

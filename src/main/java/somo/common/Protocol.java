@@ -6,6 +6,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
@@ -229,10 +230,11 @@ public class Protocol {
    *          avoid that
    */
   public static boolean readStopFlowKey( final InputStream is, final OutputStream pipe ) {
-    // Returns false only when the stream throws IOException. Anything read before that has already
-    // been written to pipe.
+    // Returns false when the stream throws IOException or ends before the terminator. Anything
+    // read before that has already been written to pipe.
     boolean success = true;
     try {
+      final DataInputStream in = new DataInputStream( is );
       // read chars until we fill PACKET_FLOW_END
       if ( ApplConfig.DEBUG ) {
         System.out.println( "Protocol.readStopFlowKey() Reading " + Arrays.toString( PACKET_FLOW_END ) );
@@ -240,7 +242,7 @@ public class Protocol {
       final LinkedList<Byte> q = new LinkedList<Byte>();
       byte b;
       for ( int i = 0; i < PACKET_FLOW_END.length; ++i ) {
-        b = (byte) is.read();
+        b = in.readByte();
         if ( pipe != null ) {
           pipe.write( b );
         }
@@ -254,7 +256,7 @@ public class Protocol {
       // terminator. Every byte, including the terminator, is written to pipe before the
       // comparison.
       for ( ; !equals( q, PACKET_FLOW_END ); ) {
-        b = (byte) is.read();
+        b = in.readByte();
         if ( pipe != null ) {
           pipe.write( b );
         }
@@ -635,8 +637,9 @@ public class Protocol {
   // Device-----------------------------------------------
   public static String getUpdateRequest() {
     // The counter is incremented before use, so the first request carries 1. As a byte it wraps
-    // from 127 to -128. The byte is turned into text with the platform default charset.
-    return PACKET_UPDATE_REQUEST3 + new String( new byte[] { ++packetCounter } );
+    // from 127 to -128. ISO-8859-1 keeps each byte as one character, and SerialConnection sends
+    // it back as that byte.
+    return PACKET_UPDATE_REQUEST3 + new String( new byte[] { ++packetCounter }, StandardCharsets.ISO_8859_1 );
   }
 
   // ---------------------------------------Processing incoming
@@ -927,7 +930,7 @@ public class Protocol {
    */
   public static void parseMagneticTablePacket( final String packet ) {
     // Expects lines of "x|y" ending in CR LF. For example, "t10|-5\r\n3|7\r\n>" gives X [10, 3]
-    // and Y [-5, 7]. X and Y are replaced while tableZ is left as it was. Parsing stops once three
+    // and Y [-5, 7]. X, Y and Z are replaced, with Z 0 for each point. Parsing stops once three
     // or fewer characters remain. The whole method is skipped under protocol 31, which reads the
     // binary form instead.
     if ( getProtocolVersion() != PROTOCOL_VERSION_31 ) {
@@ -942,12 +945,14 @@ public class Protocol {
         int cnt = 0;
         tableX = new Vector();
         tableY = new Vector();
+        tableZ = new Vector();
         while ( values.length() > 3 ) {
           cnt++;
           tableX.addElement( new Short( Short.parseShort( values.substring( 0,
               values.indexOf( "|" ) ) ) ) );
           tableY.addElement( new Short( Short.parseShort( values.substring(
               values.indexOf( "|" ) + 1, values.indexOf( enter ) ) ) ) );
+          tableZ.addElement( (short) 0 );
           values = values.substring( values.indexOf( enter ) + 2, values.length() );
         }
       }
@@ -1358,6 +1363,7 @@ public class Protocol {
 
     public void reset() {
       maxHr = 0;
+      minHr = 0;
       avgHr = 0;
       counter = 0;
     }

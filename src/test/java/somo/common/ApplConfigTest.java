@@ -18,13 +18,15 @@ public class ApplConfigTest {
     }
 
     @Test
-    public void timesShowHoursOfTheDayAndPaddedHundredths() {
+    public void timesShowAllHoursAndPaddedHundredths() {
         assertEquals("0:00:00.00", ApplConfig.formatTime(0));
         assertEquals("0:00:01.05", ApplConfig.formatTime(1050));
         assertEquals("13:02:03.40", ApplConfig.formatTime(13 * 3600000L + 123400));
         assertEquals("0:00:00.0", ApplConfig.formatTimeWatch(-5));
         assertEquals("0:01:05.4", ApplConfig.formatTimeWatch(65490));
         assertEquals("13:00:00.0", ApplConfig.formatTimeWatch(13 * 3600000L));
+        assertEquals("25:00:00.0", ApplConfig.formatTimeWatch(25 * 3600000L));
+        assertEquals("26:00:00.00", ApplConfig.formatTime(26 * 3600000L));
     }
 
     @Test
@@ -60,11 +62,11 @@ public class ApplConfigTest {
     }
 
     @Test
-    public void batteryLifetimeShowsHoursOfTheDay() {
+    public void batteryLifetimeIsTheChargeLeftOverTheConsumptionInAllHours() {
         Protocol.setVoltage(4300);
-        ApplConfig.setBatteryCapacity(14);
+        ApplConfig.setBatteryCapacity(3000);
         ApplConfig.setConsumptionRate(100);
-        assertEquals("14:00", ApplConfig.getFormattedEstBatteryLifetime());
+        assertEquals("30:00", ApplConfig.getFormattedEstBatteryLifetime());
     }
 
     @Test

@@ -116,9 +116,8 @@ public class ByteUtil {
 	 */
 	public static String parseReadValueToString(final String[] value) {
 		final StringBuilder hexNumber = new StringBuilder();
-		// value.length / 2 - 1 bytes, so six elements decode two pairs. Fewer than two elements
-		// gives NegativeArraySizeException.
-		byte result[] = new byte[value.length/2 - 1];
+		// One byte per pair, so six elements decode three pairs. An odd last element is ignored.
+		byte result[] = new byte[value.length/2];
 		byte b;
 		for (int i = 0; i < result.length; ){
 			String b0 = value[i*2];

@@ -53,8 +53,8 @@ public class DelayedStartListener {
      */
     public void scheduleStart(final byte delayedSt) {
 
-        // Mode 0 starts at once. Modes 1 and 2 only arm the wait and call getReady, and the start
-        // comes later from signalReceived. Any other value does nothing.
+        // Mode 0 starts at once. Modes 1 and 2 arm the wait, its timeout and call getReady, and the
+        // start comes later from signalReceived. Any other value does nothing.
         switch (delayedSt) {
             // no delayed start, start immediately
             case 0:
@@ -68,6 +68,8 @@ public class DelayedStartListener {
             case 2:
 
                 waitingForSignal = true;
+                removeCancelTask();
+                scheduleTimeout();
                 if (startListener != null) {
 
                     startListener.getReady();
@@ -137,8 +139,8 @@ public class DelayedStartListener {
         if (startListener != null) {
 
             this.startListener.doStart();
+            this.startListener.removeNotification(false);
         }
-        this.startListener.removeNotification(false);
     }
 
     /**
@@ -167,8 +169,12 @@ public class DelayedStartListener {
      */
     public void cancelStart() {
 
+        removeCancelTask();
         waitingForSignal = false;
-        this.startListener.removeNotification(true);
+        if (startListener != null) {
+
+            this.startListener.removeNotification(true);
+        }
     }
 
     /**

@@ -30,6 +30,12 @@ public class ByteUtilTest extends TestCase {
     }
     
     @Test
+    public void testParseReadValueToString() {
+        // Three pairs give three characters.
+        assertEquals("VC1", ByteUtil.parseReadValueToString(new String[] {"5", "6", "4", "3", "3", "1"}));
+    }
+
+    @Test
     public void testToShort() {
     	
 		// Offsets 10, 12 and 14 read the last three 16-bit fields of each 16-byte sample.

@@ -3,6 +3,7 @@ package somo.common.data.sensor;
 import com.veldetor.util.ProgressListener;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -96,10 +97,12 @@ public class SensorListener extends DataProvider implements IConnectionListener 
 		public void handleStream(InputStream is) throws IOException {
 			DataInputStream dis = new DataInputStream(is);
 			// The stream header is a 16-bit rate and an unsigned table length (0..255), followed
-			// by bytes up to '>'. A length of 0 leaves the Protocol table length unchanged.
+			// by bytes up to '>'. A length of 0 keeps the previous stream's (120 at first) and
+			// leaves the Protocol table length unchanged.
 			int rate = dis.readShort();
-			numPoints = dis.readUnsignedByte();
-			if (numPoints > 0) {
+			int length = dis.readUnsignedByte();
+			if (length > 0) {
+				numPoints = length;
 				Protocol.setTableLength(numPoints);
 			}
 			if (DataProviderManager.DEBUG) {
@@ -109,7 +112,8 @@ public class SensorListener extends DataProvider implements IConnectionListener 
 			}
 			int ch;
 			do {
-				ch = dis.read();
+				// Throws EOFException when the link drops inside the header.
+				ch = dis.readUnsignedByte();
 				if (DataProviderManager.DEBUG) {
 					System.out.print(new String(new byte[] { (byte) ch }));
 				}
@@ -480,7 +484,10 @@ public class SensorListener extends DataProvider implements IConnectionListener 
 		}
 		handler.setScheduler(null);
 		if (!handler.isReconnect(reason)) {
-			handler.notifyConnectionClosed();
+			// Other statuses were told above.
+			if (status == 6) {
+				handler.notifyConnectionClosed();
+			}
 		} else {
 			// The reconnect flag is cleared before reconnecting, so each set flag yields one new
 			// connection.
@@ -505,12 +512,12 @@ public class SensorListener extends DataProvider implements IConnectionListener 
 		}
 		if (handler.getStatus() == 10) {
 			boolean goodResult = true;
-			if (Protocol.getPacketType() == 18
-					&& Protocol.getVoltage() < ApplConfig.getLowBatteryVoltage()) {
-				handler.notifyLowBattery();
-			}
 			try {
 				Protocol.parsePacket(message);
+				if (Protocol.getPacketType() == 18
+						&& Protocol.getVoltage() < ApplConfig.getLowBatteryVoltage()) {
+					handler.notifyLowBattery();
+				}
 				// A true result here marks the packet as bad and the update is requested again,
 				// the same as for a parse failure.
 				if (Protocol.isGoodResultVelocityDistance()) {
@@ -1124,9 +1131,13 @@ public class SensorListener extends DataProvider implements IConnectionListener 
 		System.out
 				.println("SensorListener.readRawAccelerometer() of size="
 						+ size + ". Done.");
+		// The samples span the sensor time since the previous packet.
+		final long time = mMotionData.getTime();
+		final long prevTime = prevTransmissionTime;
+		prevTransmissionTime = time;
 		Runnable process = new Runnable() {
 			public void run() {
-				calculateCadenceAndPower(x, y, z, transmStarted - mMotionData.getTime() + prevTransmissionTime, mMotionData.getTime() - prevTransmissionTime);
+				calculateCadenceAndPower(x, y, z, transmStarted - time + prevTime, time - prevTime);
 			}
 		};
 		new Thread(process).start();
@@ -1201,6 +1212,9 @@ public class SensorListener extends DataProvider implements IConnectionListener 
 		// printed, and the caller still reports whatever status Protocol then holds.
 		StringBuffer readValue = new StringBuffer(Protocol.PACKET_PREFIX[19]);
 		while ((i = in.read()) != ">".getBytes()[0]) {
+			if (i < 0) {
+				throw new EOFException();
+			}
 			cnt++;
 			char c = (char) i;
 			readValue.append(c);

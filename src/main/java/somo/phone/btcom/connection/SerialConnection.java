@@ -2,6 +2,7 @@ package somo.phone.btcom.connection;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 import somo.common.ILogger;
 import somo.common.data.sensor.XYStreamListener;
@@ -37,7 +38,8 @@ public class SerialConnection implements IServerConnectionHandlerListener
         // returned.
         Integer id = new Integer(sendMessageId++);
         try{
-            handler.queueMessageForSending(id, sendData.getBytes());
+            // One byte per character, so the update request's counter byte goes out as it is.
+            handler.queueMessageForSending(id, sendData.getBytes(StandardCharsets.ISO_8859_1));
             logger.log("[sending ("+id+")]:'"+sendData+"'\n\r");
         } catch(IllegalArgumentException iae){
             // Rejection is reported through errorOccuredDuringConnection instead of being thrown
@@ -82,8 +84,7 @@ public class SerialConnection implements IServerConnectionHandlerListener
     @Override
     public void handleReceivedMessage (byte[] messageBytes)
     {
-        // Decoded with the platform default charset, the same one getBytes() uses in
-        // sendMessage(String).
+        // Decoded with the platform default charset.
         String messageStr = new String(messageBytes);
         logger.log("Receive Message: "+messageStr);
         conListener.receiveMessage(messageStr);

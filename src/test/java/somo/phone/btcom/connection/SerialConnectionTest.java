@@ -1,8 +1,10 @@
 package somo.phone.btcom.connection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -14,6 +16,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Test;
 
 import com.veldetor.util.ProgressListener;
@@ -97,6 +100,11 @@ public class SerialConnectionTest {
         return bytes.toByteArray();
     }
 
+    @After
+    public void defaultProtocol() {
+        Protocol.setProtocolVersion(Protocol.PROTOCOL_VERSION_31);
+    }
+
     private static void await(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 5000;
         while (!condition.call()) {
@@ -131,6 +139,13 @@ public class SerialConnectionTest {
         sensor.sendVersionRequest();
         assertEquals(Integer.valueOf(1), confirmed.poll(5, TimeUnit.SECONDS));
         assertEquals('i', connector.sent.read());
+        // The update request's counter goes out as one byte, also past 127.
+        while (Protocol.getPacketCounter() != 127) {
+            Protocol.getUpdateRequest();
+        }
+        sensor.sendMessage(Protocol.getUpdateRequest());
+        assertEquals('x', connector.sent.read());
+        assertEquals(0x80, connector.sent.read());
 
         connector.sensor.write(packet('v', 4012, 10, 900));
         connector.sensor.write("i2.5.1\r\n".getBytes());
@@ -308,5 +323,58 @@ public class SerialConnectionTest {
         sensor.startMagneticCalibration();
         connector.sensor.write("m0>".getBytes());
         assertEquals("magnetic 0", shown.poll(5, TimeUnit.SECONDS));
+
+        // Earlier protocols send the table as text, with x and y only.
+        Protocol.setProtocolVersion(30);
+        connector.sensor.write("t10|-5\r\n3|7\r\n>".getBytes());
+        assertEquals("table 2", shown.poll(5, TimeUnit.SECONDS));
+        assertEquals(2, Protocol.getTableZ().size());
+        assertEquals(0f, Protocol.calculateDeviationFactor(), 0);
+        assertEquals(12, Protocol.getMagneticYRange());
+    }
+
+    @Test
+    public void aStreamHeaderWithoutATableLengthKeepsTheLastOne() throws Exception {
+        new AccelerometerReader();
+        ApplConfig.setWheelFactor(700);
+        RideHandler handler = new RideHandler();
+        SensorListener sensor = new SensorListener(handler, new DataProviderManager());
+        PipedConnector connector = new PipedConnector();
+        sensor.setConnection(new SerialConnection(sensor, handler, connector));
+        await("connected", handler::isConnected);
+        Protocol.setVelocity(0);
+        sensor.startDriving();
+        // The header with a table length of 0, then two records a quarter second apart, each a
+        // whole turn of the first stream's 120 points.
+        DataOutputStream out = new DataOutputStream(connector.sensor);
+        out.write(new byte[] {'r', 0, (byte) 250, 0, '>'});
+        for (int i = 0; i < 2; i++) {
+            out.writeInt(488);
+            out.writeInt(120);
+            out.writeShort(0);
+            out.writeShort(0);
+            out.writeShort(1024);
+        }
+        await("speed", () -> Protocol.getVelocity() > 0);
+        // 2.2 m in 250 ms
+        assertEquals(31.7, Protocol.getVelocity(), 0.5);
+        sensor.stop();
+        connector.sensor.close();
+    }
+
+    @Test(timeout = 20000)
+    public void aLinkThatEndsInsideAPacketIsClosedInsteadOfReadForever() throws Exception {
+        assertFalse(Protocol.readStopFlowKey(new ByteArrayInputStream("Flow".getBytes()), null));
+        // A stream header, and a magnetic calibration result, each cut short.
+        for (byte[] cut : new byte[][] {{'r', 0, (byte) 250, 120}, {'m'}}) {
+            RideHandler handler = new RideHandler();
+            SensorListener sensor = new SensorListener(handler, new DataProviderManager());
+            PipedConnector connector = new PipedConnector();
+            sensor.setConnection(new SerialConnection(sensor, handler, connector));
+            await("connected", handler::isConnected);
+            connector.sensor.write(cut);
+            connector.sensor.close();
+            await("closed", () -> !handler.isConnected());
+        }
     }
 }
