@@ -89,10 +89,10 @@ public class StatLogger extends Logger {
 
    /**
     * The header line decides units: "(ft)" means imperial. After that, a token starting with '#'
-    * becomes the comment of the last lap read. A "Total" token fills the totals, and the token
-    * after the row is taken as their comment. Anything else must parse as a lap number, which is
-    * used directly as an index into tripFiles. Errors are printed and the stats read so far are
-    * returned.
+    * becomes the comment of the last lap read. A "Total" token fills the totals, and a '#' token
+    * right after the row is taken as their comment. Anything else must parse as a lap number,
+    * which is used directly as an index into tripFiles. Errors are printed and the stats read so
+    * far are returned.
     */
    public static TripStats readTotalStats(final InputStream is, final List<String> tripFiles) {
       TripStats totalStats = new TripStats();
@@ -121,7 +121,7 @@ public class StatLogger extends Logger {
                readStatsLine(s, totalStats, isMetric);
 
                try {
-                  totalStats.setComment(s.next());
+                  if (s.hasNext("#.*")) totalStats.setComment(s.next());
                } catch (Exception e) {
                }
             } else {
@@ -148,6 +148,11 @@ public class StatLogger extends Logger {
          is.close();
       } catch (Exception e) {
          e.printStackTrace();
+      } finally {
+         try {
+            is.close();
+         } catch (IOException e) {
+         }
       }
       if (ApplConfig.DEBUG) System.out.println(TAG + " readTotalStats(): " + totalStats);
       return totalStats;

@@ -62,6 +62,9 @@ public class CoastingSoundRange extends RangedValue<Float> {
 					currentIndex = newIndex;
 					velocity = v;
 				}
+				else{
+					soundFileChanged = false;
+				}
 			}				
 		}		 		
 		return soundFileChanged;

@@ -91,7 +91,7 @@ public abstract class RangedValue<T extends Number> {
 	public String toInternalUnitString(){
 		String result = "";
 		for(int i = 0; i < bounds.length; i++){		
-			result += " " + ApplConfig.formatFloat(userUnitToInternal(bounds[i]).floatValue(), 1, false);
+			result += " " + ApplConfig.formatFloat(bounds[i].floatValue(), 1, false);
 		}
 		return result.trim();
 	}

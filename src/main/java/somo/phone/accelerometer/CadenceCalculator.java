@@ -269,6 +269,7 @@ public class CadenceCalculator {
 
     public static void resetGravity() {
         maxGForce = 9.81F;
+        maxGForce2 = 0;
     }
 
     public static boolean isFreeFall() {

@@ -220,7 +220,8 @@ public class PowerCalculator {
 		final double result = Util.avg(aSin);
 		if (DEBUG)
 			System.out.println("acc-lev1: \t+" + result + " \t" + Arrays.toString(aSin));
-		return result;
+		// With cut, a sine below the cut-off counts as level.
+		return cut && Math.abs(result) < gradeCutoff ? 0 : result;
 	}
 
 	/**

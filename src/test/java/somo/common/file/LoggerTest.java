@@ -82,12 +82,18 @@ public class LoggerTest {
         total.setDistance(10000);
         total.setAvgSpeed(25.5f);
         logger.logTotals(total);
+        // A lap after the totals, which have no comment
+        TripStats after = new TripStats();
+        after.setLap(2);
+        after.setTime(60000);
+        logger.log(after);
         logger.stop();
         assertTrue(lines(file).get(0).startsWith(TripStats.getTitle().trim()));
 
         TripStats read = StatLogger.readTotalStats(new FileInputStream(file),
-                Arrays.asList("120120174852000_rdc.csv", "120120180000001_rdc.csv"));
-        assertEquals(2, read.getLapStats().size());
+                Arrays.asList("120120174852000_rdc.csv", "120120180000001_rdc.csv", "120120190000002_rdc.csv"));
+        assertEquals(3, read.getLapStats().size());
+        assertEquals(60000, read.getLapStats().get(2).getTime());
         assertEquals(600001, read.getLapStats().get(1).getTime());
         assertEquals(171, read.getLapStats().get(1).getMaxHr());
         assertEquals(26, read.getLapStats().get(1).getAvgSpeed(), 0.01);

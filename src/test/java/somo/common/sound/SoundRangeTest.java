@@ -51,7 +51,7 @@ public class SoundRangeTest {
         assertEquals(1, coasting.getCurrentIndex());
         assertTrue(coasting.setCurrentVelocity(26, 2));
         assertEquals(3, coasting.getCurrentIndex());
-        coasting.setCurrentVelocity(24.5f, 2);
+        assertFalse(coasting.setCurrentVelocity(24.5f, 2));
         assertEquals(3, coasting.getCurrentIndex());
     }
 }

@@ -134,5 +134,9 @@ public class AccelerometerTest {
         assertEquals("[fall, landed]", calls.toString());
         assertTrue(Protocol.getFreeFallTime() - before >= 50);
         assertEquals(19.62f, CadenceCalculator.getMaxGForce(), 0.01f);
+        // A new trip records its own, lower peak.
+        Protocol.resetStats();
+        CadenceCalculator.update(0, 0, 14.7f, 80);
+        assertEquals(14.7f, CadenceCalculator.getMaxGForce(), 0.01f);
     }
 }

@@ -141,8 +141,8 @@ public class SimpleAveragingTimeBasedFilter extends AccelerometerFilter {
 			ret = getIndexDiff(timestamps.length, (int)((timeFrame + timeShift) / AccelerometerReader.READINGS_PERIOD), current);
 		}
 		else {
-			// timeFrame is not used here; the search is for currentTimestamp + timeShift.
-			ret = findPositionWithTimestamp(timestamps, currentTimestamp + timeShift, counter, current);
+			// The same window by time: the first reading no older than timeFrame + timeShift.
+			ret = findPositionWithTimestamp(timestamps, currentTimestamp - timeShift - timeFrame, counter, current);
 		}
 		return ret;
 	}
@@ -166,7 +166,7 @@ public class SimpleAveragingTimeBasedFilter extends AccelerometerFilter {
 			ret = getIndexDiff(timestamps.length, (int)(timeShift / AccelerometerReader.READINGS_PERIOD), current);
 		}
 		else {
-			ret = findPositionWithTimestamp(timestamps, timeShift, counter, current);
+			ret = findPositionWithTimestamp(timestamps, timestamps[current] - timeShift, counter, current);
 		}
 		return ret;
 	}
@@ -325,8 +325,8 @@ public class SimpleAveragingTimeBasedFilter extends AccelerometerFilter {
 	 * @return current position
 	 */
 	public int getCurrentPosition() {
-		// When carr has wrapped to 0, this returns -1.
-		return this.carr - 1;
+		// When carr has wrapped to 0, the last slot is the latest.
+		return (this.carr == 0 ? this.length : this.carr) - 1;
 	}
 	
 }

@@ -69,6 +69,20 @@ public class SimpleAveragingTimeBasedFilterTest extends TestCase {
 	}
 
 	@Test
+	public void testWindowByTimestamps(){
+		// Without strict period readings the window is found by time: the last 200 ms end at
+		// 500, so it runs from slot 2 to slot 4.
+		long[] timestamps = {100, 200, 300, 400, 500};
+		SimpleAveragingTimeBasedFilter.STRICT_PERIOD_READINGS = false;
+		try {
+			assertEquals(2, SimpleAveragingTimeBasedFilter.findStartPosition(timestamps, 500, 0, 200, 5, 4));
+			assertEquals(4, SimpleAveragingTimeBasedFilter.findEndPosition(timestamps, 0, 5, 4));
+		} finally {
+			SimpleAveragingTimeBasedFilter.STRICT_PERIOD_READINGS = true;
+		}
+	}
+
+	@Test
 	public void testGetElementAt(){
 		float[] values = {0.0f, 1.0f, 2.0f, 3.0f, 4.0f};
 		
