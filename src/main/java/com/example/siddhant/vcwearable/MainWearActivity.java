@@ -103,6 +103,10 @@ public class MainWearActivity extends FragmentActivity
      */
     private int screenOffDelay = 15 * 1000;
     private boolean screenOffTimeOutEnabled = true;
+    /**
+     * The system screen-off timeout from before this activity, written back in onDestroy.
+     */
+    private int systemScreenOffDelay;
 
     private boolean mViewPagerStopScroll = false;
     private final int VIBRATE_LENGTH = 5000;
@@ -186,6 +190,7 @@ public class MainWearActivity extends FragmentActivity
         // Started here and stopped in onDestroy, so the service lives as long as this activity.
         screenService = new Intent(this, UpdateService.class);
         startService(screenService);
+        systemScreenOffDelay = android.provider.Settings.System.getInt(getContentResolver(), android.provider.Settings.System.SCREEN_OFF_TIMEOUT, screenOffDelay);
 
         mGoogleApiClient = new GoogleApiClient.Builder(this)
                 .addApi(Wearable.API)
@@ -317,8 +322,11 @@ public class MainWearActivity extends FragmentActivity
         if (!mResolvingError) {
             mGoogleApiClient.connect();
         }
-        // onStart posts one scroll tick and one dim tick, and onStop removes both, so each
-        // start/stop pair leaves no tick queued.
+        // onStart posts one scroll tick, one dim tick and a running stopwatch, and onStop removes
+        // them, so each start/stop pair leaves no tick queued.
+        if (watchTimerOn) {
+            timerHandler.postDelayed(updateTimerThread, 0);
+        }
         viewPageHandler.postDelayed(timerRunnable, viewPagerScrollDelay);
         dimmingHandler.postDelayed(dimRunnable, DIM_DELAY);
         setScreenOffTimer();
@@ -353,14 +361,18 @@ public class MainWearActivity extends FragmentActivity
         }
         viewPageHandler.removeCallbacks(timerRunnable);
         dimmingHandler.removeCallbacks(dimRunnable);
+        timerHandler.removeCallbacks(updateTimerThread);
         super.onStop();
     }
 
     @Override
     protected void onDestroy() {
         stopService(screenService);
-        // Writes the same value that setScreenOffTimer writes when the timeout is disabled.
-        android.provider.Settings.System.putInt(getContentResolver(), android.provider.Settings.System.SCREEN_OFF_TIMEOUT, -1);
+        android.provider.Settings.System.putInt(getContentResolver(), android.provider.Settings.System.SCREEN_OFF_TIMEOUT, systemScreenOffDelay);
+        // A newer instance may have set the overlay already.
+        if (mDismissOverlay != null && mDismissOverlay.getContext() == this) {
+            mDismissOverlay = null;
+        }
         super.onDestroy();
     }
 

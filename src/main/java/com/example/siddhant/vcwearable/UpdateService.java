@@ -13,13 +13,14 @@ import android.util.Log;
  */
 public class UpdateService extends Service {
     private boolean firstTime = true;
+    private BroadcastReceiver mReceiver;
 
     @Override
     public void onCreate() {
         super.onCreate();
         IntentFilter filter = new IntentFilter("android.intent.action.SCREEN_ON");
         filter.addAction("android.intent.action.SCREEN_OFF");
-        BroadcastReceiver mReceiver = new ScreenReceiver();
+        mReceiver = new ScreenReceiver();
         registerReceiver(mReceiver, filter);
 
         firstTime = true;
@@ -63,6 +64,7 @@ public class UpdateService extends Service {
     @Override
     public void onDestroy() {
         Log.d("HelloService", "Service onDestroy");
+        unregisterReceiver(mReceiver);
 
     }
 }

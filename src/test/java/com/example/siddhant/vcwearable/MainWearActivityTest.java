@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -74,8 +75,15 @@ public class MainWearActivityTest {
         }
     }
 
+    /**
+     * The user's screen-off timeout before the app starts
+     */
+    private static final int USER_SCREEN_TIMEOUT = 60000;
+
     @Before
     public void startApp() {
+        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.System.SCREEN_OFF_TIMEOUT, USER_SCREEN_TIMEOUT);
         controller = Robolectric.buildActivity(MainWearActivity.class).setup();
         activity = controller.get();
     }
@@ -137,6 +145,13 @@ public class MainWearActivityTest {
         before = System.currentTimeMillis();
         runTasks(10);
         assertShownBetween(60000 + before - started, 60000 + System.currentTimeMillis() - started);
+        // It stops with the activity and runs on when it starts again.
+        Handler timerHandler = ReflectionHelpers.getField(activity, "timerHandler");
+        Runnable stopwatch = ReflectionHelpers.getField(activity, "updateTimerThread");
+        controller.stop();
+        assertFalse(timerHandler.hasCallbacks(stopwatch));
+        controller.start();
+        assertTrue(timerHandler.hasCallbacks(stopwatch));
 
         m.putBoolean("started", false);
         m.putLong("exactTimerLast", 72500);
@@ -253,6 +268,8 @@ public class MainWearActivityTest {
         send(m);
         assertEquals(-1, Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 0));
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        controller.pause().stop().destroy();
+        assertEquals(USER_SCREEN_TIMEOUT, Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 0));
     }
 
     @Test
