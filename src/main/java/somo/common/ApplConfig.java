@@ -124,25 +124,25 @@ public class ApplConfig {
 	public static final String WATCH_TIMER_STARTED_KEY = "exactTimerStarted";
 	public static final String WATCH_UNITS_KEY = "units";
 
-	private static float V0 = 2.0f;
+	private static float V0 = DEFAULT_V0;
 
 	/**
 	 * Precision for speed V0.
 	 */
-	private static float V0prec = 0.1f;
+	private static float V0prec = DEFAULT_VO_PREC;
 
 	/**
 	 * Precision for speed counting
 	 */
-	private static float Vcprec = 0.2f;
+	private static float Vcprec = DEFAULT_VC_PREC;
 
-	private static float A0 = 1.5f;
+	private static float A0 = DEFAULT_A0;
 
-	private static int T0 = 10000;
+	private static int T0 = DEFAULT_T0;
 	/**
 	 * Deceleration while stopping; always stored as a non-positive value.
 	 */
-	private static float Astp = -1.9f;
+	private static float Astp = DEFAULT_Astp;
 	/**
 	 * Delayed start modes.
 	 */
@@ -152,12 +152,12 @@ public class ApplConfig {
 	/**
 	 * Measuring unit preference: metric or US
 	 */
-	private static byte measuringUnit = 0;
+	private static byte measuringUnit = MEASURING_UNIT_METRIC;
 
 	/**
 	 * The wheel size factor; the circumference is pi times this value
 	 */
-	private static int wheelFactor = 667;
+	private static int wheelFactor = DEFAULT_WHEEL_FACTOR;
 	private static float calibrationDistance = 10.97f;
 	/**
 	 * Update delay, also added to the no response time
@@ -223,17 +223,17 @@ public class ApplConfig {
 	/**
 	 * Selected sport
 	 */
-	private static byte sport = 5;
+	private static byte sport = SPORT_ROAD_CYCLING;
 	/**
 	 * Use external sounds
 	 */
 	private static boolean externalSounds = false;
-	private static int noResponseTime = 3000;
+	private static int noResponseTime = DEFAULT_NO_RESPONSE_TIME;
 
 	/**
 	 * Time between voltage requests
 	 */
-	private static int voltageRequestTime = 300000;
+	private static int voltageRequestTime = DEFAULT_VOLTAGE_REQUEST_TIME;
 	/**
 	 * Battery capacity
 	 */
@@ -297,10 +297,10 @@ public class ApplConfig {
 	
 	public static final boolean ADVANCED = false;
 	private static int VSmooth = 1;
-	private static byte delayedStart = 0;
-	private static byte stopMode = 0;
+	private static byte delayedStart = DELAYED_START_IMMEDIATELY;
+	private static byte stopMode = STOP_MODE_BUTTON;
 	private static byte tapMode = TAP_MODE_LAP;
-	private static byte lapMode = 0;
+	private static byte lapMode = LAP_MODE_BUTTON;
 	private static float lapDistance = 250.0f;
 	private static int stopLaps = 10; // Laps before stopping (if lap mode is automatic)
 	private static boolean pauseMode = false; // Pause at low speed mode
@@ -1197,10 +1197,10 @@ public class ApplConfig {
 		dataSourceProfile.setAccelerometerSource(accelerometerSource);
 
 		// Setup the projection plane accordingly
-		if (accelerometerSource == 1) {
+		if (accelerometerSource == DataSourceProfile.ACCELEROMETER_SOURCE_PHONE) {
 			Level.PROJECTION_PLANE_NORMAL = 0;
 			Level.GRADE_INVERTED = true;
-		} else if (accelerometerSource == 2) {
+		} else if (accelerometerSource == DataSourceProfile.ACCELEROMETER_SOURCE_SENSOR) {
 			Level.PROJECTION_PLANE_NORMAL = 2;
 			Level.GRADE_INVERTED = false;
 		}

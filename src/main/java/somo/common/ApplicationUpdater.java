@@ -44,11 +44,11 @@ public class ApplicationUpdater implements DataProviderSubscriber {
 				}
 
 				// stop automatically by acceleration
-				if(ApplConfig.getStopMode() == 10 &&
+				if(ApplConfig.getStopMode() == ApplConfig.STOP_MODE_Astp &&
 						Protocol.isStarted() &&	Protocol.getAcceleration() < ApplConfig.getAstp()) {
 					mApplicationHandler.stopCurrentTrip();
 				}
-				if(ApplConfig.isLogOn() && ApplConfig.getSpeedSource() != 2 && 
+				if(ApplConfig.isLogOn() && ApplConfig.getSpeedSource() != DataSourceProfile.SPEED_SOURCE_GPS && 
 						Protocol.isStarted() && !Protocol.isPaused()) {
 					mApplicationHandler.updateTripStats();
 				}
@@ -75,8 +75,8 @@ public class ApplicationUpdater implements DataProviderSubscriber {
 
 	@Override
 	public Collection<Integer> getDataTypes() {
-	    // An update of either type 8 or type 1 runs the full update().
-	    return Arrays.asList(8, 1);
+	    // An update of either type runs the full update().
+	    return Arrays.asList(DataBean.TYPE_COMPOSITE, DataBean.TYPE_MOTION);
 	}
 
     @Override

@@ -572,7 +572,7 @@ public class Protocol {
       else {
         exactTimerLast += System.currentTimeMillis() - exactTimerStarted;
       }
-      LoggableEventListener.INSTANCE.addEvent( 14, paused ? "ON" : "OFF" );
+      LoggableEventListener.INSTANCE.addEvent( LoggableEventListener.EVENT_PAUSE, paused ? "ON" : "OFF" );
     }
   }
 
@@ -978,16 +978,16 @@ public class Protocol {
   }
 
   public static boolean isFreshPacket() {
-    boolean z;
+    boolean fresh;
     // Test-and-clear: returns true once per setFreshPacket(true).
     if ( freshPacket ) {
       freshPacket = false;
-      z = true;
+      fresh = true;
     }
     else {
-      z = false;
+      fresh = false;
     }
-    return z;
+    return fresh;
   }
 
   public static float getCadenceClicks() {

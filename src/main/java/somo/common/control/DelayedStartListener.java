@@ -57,15 +57,15 @@ public class DelayedStartListener {
         // start comes later from signalReceived. Any other value does nothing.
         switch (delayedSt) {
             // no delayed start, start immediately
-            case 0:
+            case ApplConfig.DELAYED_START_IMMEDIATELY:
                 if (startListener != null) {
 
                     startListener.doStart();
                 }
                 break;
             // delayed start with pedaling or V0 signal => wait
-            case 1:
-            case 2:
+            case ApplConfig.DELAYED_START_PEDAL:
+            case ApplConfig.DELAYED_START_V0:
 
                 waitingForSignal = true;
                 removeCancelTask();
@@ -103,7 +103,7 @@ public class DelayedStartListener {
 
         // A pedal signal starts the session only in delayed-start mode 1; mode 2 waits for V0
         // instead.
-        if (this.waitingForSignal && ApplConfig.getDelayedStart() == 1) {
+        if (this.waitingForSignal && ApplConfig.getDelayedStart() == ApplConfig.DELAYED_START_PEDAL) {
 
             signalReceived();
         }
@@ -111,7 +111,7 @@ public class DelayedStartListener {
 
     public void onV0Signal() {
 
-        if (this.waitingForSignal && ApplConfig.getDelayedStart() == 2) {
+        if (this.waitingForSignal && ApplConfig.getDelayedStart() == ApplConfig.DELAYED_START_V0) {
 
             signalReceived();
         }
@@ -120,7 +120,7 @@ public class DelayedStartListener {
     public void onAstpSignal() {
 
         // In stop mode 10 an ASTP signal stops the session whether or not a start is pending.
-        if (ApplConfig.getStopMode() == 10) {
+        if (ApplConfig.getStopMode() == ApplConfig.STOP_MODE_Astp) {
 
             startListener.doStop();
         }

@@ -33,7 +33,7 @@ public class DistanceListener implements DataProviderSubscriber {
     public void dataUpdated(final DataBean bean, final DataProvider provider) {
 
         if (Protocol.isStarted() && !Protocol.isPaused()) {
-            if (ApplConfig.getLapMode() == 1) {
+            if (ApplConfig.getLapMode() == ApplConfig.LAP_MODE_DISTANCE) {
 
                 // Adds the coordinate that MotionData.merge set for this sample, which is the
                 // sample's distance.
@@ -42,7 +42,7 @@ public class DistanceListener implements DataProviderSubscriber {
                 if (mAccumulatedDistance > ApplConfig.getLapDistance()) {
                     // Stops instead of counting a lap once the lap count reaches the configured
                     // stop laps. A stop-laps value of 0 turns this off.
-                    if ((ApplConfig.getStopMode() == 1)
+                    if ((ApplConfig.getStopMode() == ApplConfig.STOP_MODE_LAPS_ELAPSED)
                             && ApplConfig.getStopLaps() > 0
                             && ApplConfig.getStopLaps() <= Protocol.getLap()) {
                         if (ApplConfig.DEBUG) {
@@ -65,7 +65,7 @@ public class DistanceListener implements DataProviderSubscriber {
                 }
             }
         } else {
-            if (ApplConfig.getLapMode() == 1
+            if (ApplConfig.getLapMode() == ApplConfig.LAP_MODE_DISTANCE
                     && !Protocol.isStarted()) {
                 // Reset only when not started; a pause keeps the accumulated distance.
                 mAccumulatedDistance = 0;

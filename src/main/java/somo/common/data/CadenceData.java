@@ -65,7 +65,7 @@ public class CadenceData implements DataBean {
             // For sport 6 with gear cadence, cadence is derived from speed, gear ratio and wheel
             // size. Speed 30 with cog 15, crankset 45 and wheel factor 700 gives 500 * 15/45 /
             // 2.199 ≈ 75.8, truncated to 75.
-            if ((ApplConfig.getSport() == 6)
+            if ((ApplConfig.getSport() == ApplConfig.SPORT_TRACK_CYCLING)
                     && ApplConfig.isUseGearCadence()) {
                 // cadence derived from speed, gear ratio and wheel circumference
                 double cadence1;

@@ -193,7 +193,7 @@ public class LocationData implements DataBean {
         return "Latitude,"
             + "Longitude,"
             + "Altitude"
-            + (ApplConfig.getMeasuringUnit() == 0 ? "(m)" : "(ft)");
+            + (ApplConfig.getMeasuringUnit() == ApplConfig.MEASURING_UNIT_METRIC ? "(m)" : "(ft)");
     }
     
     /**

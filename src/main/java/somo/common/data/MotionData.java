@@ -115,7 +115,7 @@ public class MotionData implements DataBean {
             // A rejected sample is logged as event 11. Coordinate, speed and acceleration keep the
             // previous sample's values.
             LoggableEventListener.INSTANCE
-                    .addEvent(11);
+                    .addEvent(LoggableEventListener.EVENT_WRONG_DATA_FROM_SENSOR);
             System.out.println("Data invalid!!! " + toString());
 
         }

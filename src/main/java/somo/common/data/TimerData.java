@@ -32,7 +32,7 @@ public class TimerData extends DataProvider implements DataProviderSubscriber {
     private TimeData mTimeData = new TimeData();
 
     public TimerData(final DataProviderObserver dataListener) {
-        super(dataListener, 5);
+        super(dataListener, TYPE_TIMER);
         CompositeData data = new CompositeData();
         data.addDataBean(mTimeData);
         data.addDataBean(new MotionData());
@@ -104,7 +104,7 @@ public class TimerData extends DataProvider implements DataProviderSubscriber {
 
     @Override
     public Collection<Integer> getDataTypes() {
-        return Arrays.asList(8, 1);
+        return Arrays.asList(DataBean.TYPE_COMPOSITE, DataBean.TYPE_MOTION);
     }
 
     @Override

@@ -4,6 +4,7 @@ import java.util.Arrays;
 import java.util.Map;
 
 import somo.common.ApplConfig;
+import somo.common.DataSourceProfile;
 import somo.common.Protocol;
 import somo.common.data.sensor.SensorProperties;
 import somo.phone.accelerometer.PowerCalculator;
@@ -40,7 +41,7 @@ public class LoggableSettings {
             sb.append(Protocol.getTableLength()).append(DELIMETER);
         }
         // Crank and cog are logged only when the sport is 6.
-        if (ApplConfig.getSport() == 6) {
+        if (ApplConfig.getSport() == ApplConfig.SPORT_TRACK_CYCLING) {
             sb.append("Crank");
             sb.append(",");
             sb.append(ApplConfig.getTrackCrankset()).append(DELIMETER);
@@ -94,10 +95,10 @@ public class LoggableSettings {
         int source = ApplConfig.getSpeedSource();
         // Only 1 and 2 are named; any other value is logged as "None".
         switch (source) {
-            case 1:
+            case DataSourceProfile.SPEED_SOURCE_SENSOR:
                 speedSource = "HUB sensor";
                 break;
-            case 2:
+            case DataSourceProfile.SPEED_SOURCE_GPS:
                 speedSource = "GPS";
                 break;
         }

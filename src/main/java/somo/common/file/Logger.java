@@ -75,25 +75,25 @@ public class Logger {
 
       // Sport values outside 0..6 add no suffix at all.
       switch (ApplConfig.getSport()) {
-         case 0:
+         case ApplConfig.SPORT_BIKING:
             logFileName.append("_").append("mtb");
             break;
-         case 1:
+         case ApplConfig.SPORT_DOWNHILL_SKIING:
             logFileName.append("_").append("ask");
             break;
-         case 2:
+         case ApplConfig.SPORT_SNOWBOARDING:
             logFileName.append("_").append("snb");
             break;
-         case 3:
+         case ApplConfig.SPORT_X_SKIING:
             logFileName.append("_").append("xcs");
             break;
-         case 4:
+         case ApplConfig.SPORT_TRAIL_RUNNING:
             logFileName.append("_").append("trr");
             break;
-         case 5:
+         case ApplConfig.SPORT_ROAD_CYCLING:
             logFileName.append("_").append("rdc");
             break;
-         case 6:
+         case ApplConfig.SPORT_TRACK_CYCLING:
             logFileName.append("_").append("trc");
             break;
       }
@@ -182,24 +182,24 @@ public class Logger {
     * with a trailing comma before CRLF.
     */
    private String getTitle() {
-      boolean metric = ApplConfig.getMeasuringUnit() == 0;
+      boolean metric = ApplConfig.getMeasuringUnit() == ApplConfig.MEASURING_UNIT_METRIC;
       StringBuilder sb = new StringBuilder();
       sb.append("Time (ms), Timestamp,");
       sb.append(" Angle (deg),");
       sb.append(" Distance (").append(metric ? "m" : "ft");
-      if (ApplConfig.getSport() == 3 || ApplConfig.getSport() == 4) {
+      if (ApplConfig.getSport() == ApplConfig.SPORT_X_SKIING || ApplConfig.getSport() == ApplConfig.SPORT_TRAIL_RUNNING) {
          sb.append("), Pace (").append(metric ? "min/km" : "min/mi");
       } else {
          sb.append("), Speed (").append(metric ? "kmh" : "mph");
       }
       sb.append("), Acceleration (").append(metric ? "kmh/s" : "mph/s").append("), ");
       switch (ApplConfig.getSport()) {
-         case 1:
-         case 2:
+         case ApplConfig.SPORT_DOWNHILL_SKIING:
+         case ApplConfig.SPORT_SNOWBOARDING:
             sb.append("Air time (ms)");
             break;
-         case 3:
-         case 4:
+         case ApplConfig.SPORT_X_SKIING:
+         case ApplConfig.SPORT_TRAIL_RUNNING:
             sb.append("Stride (spm)");
             break;
          default:
@@ -344,21 +344,21 @@ public class Logger {
          buffer.append(","); //$NON-NLS-1$
          // Sports 3 and 4 write pace and leave an infinite pace empty. Other sports write speed
          // unless validity is 1.
-         if (ApplConfig.getSport() == 3 || ApplConfig.getSport() == 4) {
+         if (ApplConfig.getSport() == ApplConfig.SPORT_X_SKIING || ApplConfig.getSport() == ApplConfig.SPORT_TRAIL_RUNNING) {
             if (!Float.isInfinite(Protocol.getPace(false))) buffer.append(Protocol.getPace(true));
          } else {
-            if (Protocol.getValidity() != 1) buffer.append(ApplConfig.formatFloat(
+            if (Protocol.getValidity() != Protocol.VALIDITY_SPEED_INVALID) buffer.append(ApplConfig.formatFloat(
                   ApplConfig.kmToUserUnit(Protocol.getVelocity()), 2, false));
          }
          buffer.append(","); //$NON-NLS-1$
          // Acceleration is left empty for sports 3 and 4, and whenever validity is 1.
-         if (ApplConfig.getSport() != 3 && ApplConfig.getSport() != 4) if (Protocol
-               .getValidity() != 1) buffer.append(ApplConfig.formatFloat(
+         if (ApplConfig.getSport() != ApplConfig.SPORT_X_SKIING && ApplConfig.getSport() != ApplConfig.SPORT_TRAIL_RUNNING) if (Protocol
+               .getValidity() != Protocol.VALIDITY_SPEED_INVALID) buffer.append(ApplConfig.formatFloat(
                ApplConfig.kmToUserUnit(Protocol.getAcceleration()), 2, false));
          buffer.append(","); //$NON-NLS-1$
          switch (ApplConfig.getSport()) {
-            case 1:
-            case 2:
+            case ApplConfig.SPORT_DOWNHILL_SKIING:
+            case ApplConfig.SPORT_SNOWBOARDING:
                // Air time is written as the increase since the previous row. Free-fall totals of
                // 1200 then 1500 give 300.
                buffer.append(Protocol.getFreeFallTime() - prevFreeFallTime);
@@ -408,8 +408,8 @@ public class Logger {
          buffer.append(","); //$NON-NLS-1$
          buffer.append(","); // acceleration
          switch (ApplConfig.getSport()) {
-            case 1:
-            case 2:
+            case ApplConfig.SPORT_DOWNHILL_SKIING:
+            case ApplConfig.SPORT_SNOWBOARDING:
                buffer.append(Protocol.getFreeFallTime() - prevFreeFallTime);
                prevFreeFallTime = (int) Protocol.getFreeFallTime();
                break;

@@ -185,7 +185,7 @@ public class AccelerometerReader implements AccelerometerProxyListener {
 
 		// Mode 1 feeds the smoothing filter and calibration. Any other mode sets Level directly
 		// and drives accelerometer cadence.
-		if (PowerCalculator.getAccelerometerMode() == 1) {
+		if (PowerCalculator.getAccelerometerMode() == PowerCalculator.ACC_MODE_POWER) {
 			filter.updateFilter(new Reading(ax, ay, az, t), Protocol
 					.getVelocity(), Protocol.getAcceleration());
 			x = ax;
@@ -230,14 +230,14 @@ public class AccelerometerReader implements AccelerometerProxyListener {
 
 		// Mode 2 writes a short cadence header to cad, and mode 1 the full power header to pow.
 		// Other modes return before logStarted is set.
-		if (PowerCalculator.getAccelerometerMode() == 2) {
+		if (PowerCalculator.getAccelerometerMode() == PowerCalculator.ACC_MODE_CADENCE) {
 
 			log
 					.startLog(
 							"t,x,y,z,cadenceX,cadenceY,cadenceZ,pref,delta,minPrev,maxPrev,status,asc\r\n",
 							"cad");
 
-		} else if (PowerCalculator.getAccelerometerMode() == 1) {
+		} else if (PowerCalculator.getAccelerometerMode() == PowerCalculator.ACC_MODE_POWER) {
 			log
 					.startLog(
 							"Time (ms), "

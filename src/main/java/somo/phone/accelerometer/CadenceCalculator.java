@@ -135,7 +135,7 @@ public class CadenceCalculator {
     }
 
     public static int getCadence() {
-        if (PowerCalculator.getAccelerometerMode() == 2) {
+        if (PowerCalculator.getAccelerometerMode() == PowerCalculator.ACC_MODE_CADENCE) {
             return getCadence(defaultAxis);
         } else {
             return getSensorCadence();
@@ -189,7 +189,7 @@ public class CadenceCalculator {
     public static int getCadence(int axis) {
         int c;
         switch (axis) {
-            case 0: // AXIS_X:
+            case AXIS_X:
                 c = (int) X.getCadence();
                 break;
             case AXIS_Y:

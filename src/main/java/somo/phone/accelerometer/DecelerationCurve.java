@@ -143,16 +143,16 @@ public class DecelerationCurve {
 
 		@Override
 		public Collection<Integer> getDataTypes() {
-			return Arrays.asList(new Integer[] { 8, 1 });
+			return Arrays.asList(new Integer[] { DataBean.TYPE_COMPOSITE, DataBean.TYPE_MOTION });
 		}
 
 		@SuppressWarnings("null")
 		@Override
 		public void dataUpdated(DataBean data, DataProvider source) {
 			if (calibrating) {
-				// Assumes the update is a CompositeData carrying MotionData under type 1.
+				// Assumes the update is a CompositeData carrying MotionData under TYPE_MOTION.
 				final CompositeData composite = (CompositeData) data;
-				final MotionData motionData = (MotionData) composite.getDataBean(1);
+				final MotionData motionData = composite.getDataBean(DataBean.TYPE_MOTION);
 				// Converts km/h to m/s and km/h per second to m/s^2, so 36 km/h becomes 10 m/s.
 				final float v = motionData.getSpeed() / 3.6f;
 				final float a = motionData.getAcceleration() / 3.6f;

@@ -1,6 +1,7 @@
 package somo.phone.accelerometer;
 
 import somo.common.ApplConfig;
+import somo.common.DataSourceProfile;
 
 /**
  * Static state for slope estimation. It holds a zero-level reading (suffix 0), the current
@@ -42,14 +43,14 @@ public class Level {
 	 * Index of the accelerometer axis treated as normal to the road plane. It is fixed at class
 	 * load from the configured accelerometer source.
 	 */
-	public static byte	PROJECTION_PLANE_NORMAL									= ApplConfig.getAccelerometerSource() == 1 ? (byte) 0 : (byte) 2; // orientation
+	public static byte	PROJECTION_PLANE_NORMAL									= ApplConfig.getAccelerometerSource() == DataSourceProfile.ACCELEROMETER_SOURCE_PHONE ? (byte) 0 : (byte) 2; // orientation
 																																																										// for
 																																																										// calculations
 																																																										// dependent
 																																																										// from
 																																																										// accelerometer
 																																																										// ?!
-	public static boolean		GRADE_INVERTED													= ApplConfig.getAccelerometerSource() == 1 ? false : true; 				// true
+	public static boolean		GRADE_INVERTED													= ApplConfig.getAccelerometerSource() == DataSourceProfile.ACCELEROMETER_SOURCE_PHONE ? false : true; 				// true
 																																																												// if
 																																																												// [1]
 																																																												// is

@@ -5,6 +5,7 @@ import com.veldetor.util.Util;
 import java.util.Arrays;
 
 import somo.common.ApplConfig;
+import somo.common.DataSourceProfile;
 import somo.common.Protocol;
 
 /**
@@ -451,7 +452,7 @@ public class PowerCalculator {
 		// Power is recomputed only in ACC_MODE_POWER and only when handleRefresh reports new data.
 		if ( PowerCalculator.getAccelerometerMode() == PowerCalculator.ACC_MODE_POWER ) {
 			if ( AccelerometerReader.handleRefresh() ) PowerCalculator.update();
-			if ( ApplConfig.getSpeedSource() != 1 || !Protocol.isStarted() )
+			if ( ApplConfig.getSpeedSource() != DataSourceProfile.SPEED_SOURCE_SENSOR || !Protocol.isStarted() )
 				Protocol.PowerStats.updateCurrentGrade(PowerCalculator.getGrade());
 		}
 	}

@@ -7,8 +7,6 @@ import java.io.EOFException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.PipedInputStream;
-import java.io.PipedOutputStream;
 import java.text.NumberFormat;
 import java.util.Arrays;
 import java.util.Timer;
@@ -43,7 +41,7 @@ public class SensorListener extends DataProvider implements IConnectionListener 
 	TimerTask voltageTask = null;
 	Vector copyTableX;
 	Vector copyTableY;
-	Timer vlotageTimer = null;
+	Timer voltageTimer = null;
 	TimerTask tt = null;
 	Timer timer = null;
 	TimerTask resetTask = null;
@@ -272,13 +270,10 @@ public class SensorListener extends DataProvider implements IConnectionListener 
 				// The worker reads the same started flag. If started were already false here, it
 				// would exit at once on the empty queue.
 				new Thread(processor).start();
-				PipedInputStream pins = new PipedInputStream();
-				PipedOutputStream pouts = new PipedOutputStream(pins);
-				DataInputStream dis1 = dis;
 				// This loop runs only while start() has set started. claimStop() or stop() ends it
 				// once the record being read completes.
 				while (started) {
-					AngleJob angle = readAngle(dis1);
+					AngleJob angle = readAngle(dis);
 					queue.add(angle);
 					if (IConnectionListener.DEBUG) {
 						System.out.println("Just added, queue sz="
@@ -306,12 +301,12 @@ public class SensorListener extends DataProvider implements IConnectionListener 
 			long timestamp = lastDataTimestamp = System.currentTimeMillis();
 			
 			int timer = dis.readInt();
-			int rp = dis.readInt();
+			int angle = dis.readInt();
 			short accX = dis.readShort();
 			short accY = dis.readShort();
 			short accZ = dis.readShort();
 			
-			return new AngleJob(rp, timestamp, timer, accX, accY, accZ);
+			return new AngleJob(angle, timestamp, timer, accX, accY, accZ);
 		}
 
 		/**
@@ -334,7 +329,6 @@ public class SensorListener extends DataProvider implements IConnectionListener 
 		public void start() {
 			started = true;
 			int rate = ApplConfig.getUpdateDelay();
-			String s = "r" + rate + ">";
 			byte[] packet = new byte[] { "r".getBytes()[0],
 					(byte) ((rate >> 8) & 0xff), (byte) (rate & 0xff),
 					">".getBytes()[0] };
@@ -367,7 +361,7 @@ public class SensorListener extends DataProvider implements IConnectionListener 
 
 	public SensorListener(ConnectableApplicationHandler handler,
 			DataProviderManager manager) {
-		super(manager, 1);
+		super(manager, TYPE_MAGNETIC_SENSOR);
 
 		this.handler = handler;
 
@@ -413,10 +407,10 @@ public class SensorListener extends DataProvider implements IConnectionListener 
 		handler.setConnected(false);
 		mConnection = null;
 		int status = handler.getStatus();
-		if (status == 6) {
+		if (status == ConnectableApplicationHandler.STATUS_CLOSE_APPLICATION) {
 			handler.notifyDestroyed();
 		} else {
-			handler.setStatus((byte) 0);
+			handler.setStatus(ConnectableApplicationHandler.STATUS_INITIAL);
 			handler.showError("Error occured during connecion " + message);
 		}
 	}
@@ -431,7 +425,7 @@ public class SensorListener extends DataProvider implements IConnectionListener 
 		if (DEBUG) {
 			System.out.println("SensorListener.connectionOpened()");
 		}
-		LoggableEventListener.INSTANCE.addEvent(2);
+		LoggableEventListener.INSTANCE.addEvent(LoggableEventListener.EVENT_SENSOR_CONNECTED);
 		// Makes handlePacket drop the first composite packet of each connection.
 		Protocol.setFirstPacket(true);
 		handler.setConnected(true);
@@ -442,7 +436,7 @@ public class SensorListener extends DataProvider implements IConnectionListener 
 			// Stale input is purged before streaming restarts for status 10.
 			mConnection.purgeInputStream();
 		}
-		if (handler.getStatus() == 10) {
+		if (handler.getStatus() == ConnectableApplicationHandler.STATUS_DRIVING) {
 			startDriving();
 		}
 		if (DEBUG) {
@@ -463,7 +457,7 @@ public class SensorListener extends DataProvider implements IConnectionListener 
 		if (DEBUG) {
 			System.out.println("SensorListener.connectionClosed()");
 		}
-		LoggableEventListener.INSTANCE.addEvent(1);
+		LoggableEventListener.INSTANCE.addEvent(LoggableEventListener.EVENT_SENSOR_DISCONNECTED);
 		handler.setConnected(false);
 		mConnection = null;
 		cancelReset();
@@ -474,18 +468,18 @@ public class SensorListener extends DataProvider implements IConnectionListener 
 		Protocol.resetMagneticTable();
 		// Status 15 survives the close. Every other status except 6 returns to 0.
 		int status = handler.getStatus();
-		if (status == 6) {
+		if (status == ConnectableApplicationHandler.STATUS_CLOSE_APPLICATION) {
 			handler.notifyDestroyed();
 		} else {
 			handler.notifyConnectionClosed();
-			if (handler.getStatus() != 15) {
-				handler.setStatus((byte) 0);
+			if (handler.getStatus() != ConnectableApplicationHandler.STATUS_UPDATE_FIRMWARE) {
+				handler.setStatus(ConnectableApplicationHandler.STATUS_INITIAL);
 			}
 		}
 		handler.setScheduler(null);
 		if (!handler.isReconnect(reason)) {
 			// Other statuses were told above.
-			if (status == 6) {
+			if (status == ConnectableApplicationHandler.STATUS_CLOSE_APPLICATION) {
 				handler.notifyConnectionClosed();
 			}
 		} else {
@@ -510,11 +504,11 @@ public class SensorListener extends DataProvider implements IConnectionListener 
 			}
 			System.out.println("[ " + sb + "]");
 		}
-		if (handler.getStatus() == 10) {
+		if (handler.getStatus() == ConnectableApplicationHandler.STATUS_DRIVING) {
 			boolean goodResult = true;
 			try {
 				Protocol.parsePacket(message);
-				if (Protocol.getPacketType() == 18
+				if (Protocol.getPacketType() == Protocol.PACKET_TYPE_VOLTAGE
 						&& Protocol.getVoltage() < ApplConfig.getLowBatteryVoltage()) {
 					handler.notifyLowBattery();
 				}
@@ -533,20 +527,20 @@ public class SensorListener extends DataProvider implements IConnectionListener 
 					System.out.println("Packet Type = "
 							+ Protocol.getPacketType());
 				}
-				if (Protocol.getPacketType() != 18) {
+				if (Protocol.getPacketType() != Protocol.PACKET_TYPE_VOLTAGE) {
 					// Type 10 answers a settings packet. A matching wheel ratio starts update
 					// polling; otherwise the settings are sent again.
-					if (Protocol.getPacketType() == 10) {
+					if (Protocol.getPacketType() == Protocol.PACKET_TYPE_SETTINGS) {
 						if (Protocol.getWheelRatio() == ApplConfig
 								.getWheelFactor()) {
 							sendUpdateRequest();
 						} else {
 							updateCalibration();
 						}
-					} else if (Protocol.getPacketType() == 6
-							|| Protocol.getPacketType() == 15
-							|| Protocol.getPacketType() == 17
-							|| Protocol.getPacketType() == 22) {
+					} else if (Protocol.getPacketType() == Protocol.PACKET_TYPE_COMPOSITE
+							|| Protocol.getPacketType() == Protocol.PACKET_TYPE_COMPOSITE2
+							|| Protocol.getPacketType() == Protocol.PACKET_TYPE_COMPOSITE_V3
+							|| Protocol.getPacketType() == Protocol.PACKET_TYPE_COMPOSITE_V3_FULL) {
 						// An unexpected packet ID is only logged, and polling continues after the
 						// configured update delay.
 						if (Protocol.getPacketId() != Protocol
@@ -560,16 +554,16 @@ public class SensorListener extends DataProvider implements IConnectionListener 
 					}
 				}
 			}
-		} else if (handler.getStatus() == 12) {
+		} else if (handler.getStatus() == ConnectableApplicationHandler.STATUS_CALIBTATE_SENSOR) {
 			try {
 				Protocol.parsePacket(message);
-				if (Protocol.getPacketType() == 6
-						|| Protocol.getPacketType() == 15
-						|| Protocol.getPacketType() == 17
-						|| Protocol.getPacketType() == 22) {
+				if (Protocol.getPacketType() == Protocol.PACKET_TYPE_COMPOSITE
+						|| Protocol.getPacketType() == Protocol.PACKET_TYPE_COMPOSITE2
+						|| Protocol.getPacketType() == Protocol.PACKET_TYPE_COMPOSITE_V3
+						|| Protocol.getPacketType() == Protocol.PACKET_TYPE_COMPOSITE_V3_FULL) {
 					// Mode 2 is set by stopCalibration(), so only the packet after the second "b"
 					// produces a new ratio.
-					if (handler.getCalibrationMode() == 2) {
+					if (handler.getCalibrationMode() == ConnectableApplicationHandler.CALIBRATION_MODE_RESULT_REQUESTED) {
 						if (Protocol.isGoodResultVelocityDistance()) {
 							throw new Exception("Bad result "
 									+ ".v=" + Protocol.getVelocity()
@@ -599,11 +593,11 @@ public class SensorListener extends DataProvider implements IConnectionListener 
 									.getWheelFactor());
 						}
 						handler
-								.setCalibrationMode(0);
+								.setCalibrationMode(ConnectableApplicationHandler.CALIBRATION_MODE_NONE);
 						updateCalibration();
 					}
 					Protocol.reset();
-				} else if (Protocol.getPacketType() == 10) {
+				} else if (Protocol.getPacketType() == Protocol.PACKET_TYPE_SETTINGS) {
 					// The settings reply stops the retransmit armed by updateCalibration().
 					cancelReset();
 					if (Protocol.getWheelRatio() != ApplConfig.getWheelFactor()) {
@@ -613,10 +607,10 @@ public class SensorListener extends DataProvider implements IConnectionListener 
 			} catch (Exception ex) {
 				Protocol.reset();
 				// Errors in mode 1, which startCalibration() sets, are dropped without a message.
-				if (handler.getCalibrationMode() != 1) {
-					handler.setStatus((byte) 12);
+				if (handler.getCalibrationMode() != ConnectableApplicationHandler.CALIBRATION_MODE_STARTED) {
+					handler.setStatus(ConnectableApplicationHandler.STATUS_CALIBTATE_SENSOR);
 					handler
-							.setCalibrationMode(0);
+							.setCalibrationMode(ConnectableApplicationHandler.CALIBRATION_MODE_NONE);
 					calibrationViewHandler.notifyIncorrectResult(ex);
 					handler.showError("Incorrect result.\nPlease, try again.");
 				}
@@ -624,9 +618,9 @@ public class SensorListener extends DataProvider implements IConnectionListener 
 		} else {
 			try {
 				Protocol.parsePacket(message);
-				if (Protocol.getPacketType() == 20) {
+				if (Protocol.getPacketType() == Protocol.PACKET_TYPE_MAGNETIC_CALIBRATION_TABLE) {
 					receivedMagneticTable();
-				} else if (Protocol.getPacketType() == 23 || Protocol.getPacketType() == 24) {
+				} else if (Protocol.getPacketType() == Protocol.PACKET_TYPE_SENSITIVITY || Protocol.getPacketType() == Protocol.PACKET_TYPE_SENSITIVITY_INQUIRE) {
 					mSensitivityData.setSensitivity(Protocol.getSensitivity());
 					getDataProviderObserver().dataUpdated(this, mSensitivityData);
 				}
@@ -725,15 +719,15 @@ public class SensorListener extends DataProvider implements IConnectionListener 
 				}
 			};
 		};
-		vlotageTimer = new Timer();
-		vlotageTimer.schedule(voltageTask, ApplConfig
+		voltageTimer = new Timer();
+		voltageTimer.schedule(voltageTask, ApplConfig
 				.getVoltageRequestTime(), ApplConfig.getVoltageRequestTime());
 	}
 
 	private void cancelVoltage() {
-		if (vlotageTimer != null) {
-			vlotageTimer.cancel();
-			vlotageTimer = null;
+		if (voltageTimer != null) {
+			voltageTimer.cancel();
+			voltageTimer = null;
 		}
 		if (voltageTask != null) {
 			voltageTask.cancel();
@@ -781,7 +775,7 @@ public class SensorListener extends DataProvider implements IConnectionListener 
 			public void run() {
 				try {
 					byte status = handler.getStatus();
-					if (status == 10) {
+					if (status == ConnectableApplicationHandler.STATUS_DRIVING) {
 						mConnection.purgeInputStream();
 						sendMessage(timedOutPacket);
 						System.out
@@ -812,23 +806,23 @@ public class SensorListener extends DataProvider implements IConnectionListener 
 	}
 
 	public void startMagneticCalibration() {
-		handler.setStatus((byte) 14);
+		handler.setStatus(ConnectableApplicationHandler.STATUS_MAGNETIC_CALIBRATION);
 		sendMessage(
-				Protocol.PACKET_PREFIX[19]);
+				Protocol.PACKET_PREFIX[Protocol.PACKET_TYPE_MAGNETIC_CALIBRATION]);
 	}
 
 	public void requestMagneticTable() {
 		testStatus = "request";
 		System.out.println("requestMagneticTable()");
-		if (handler.getStatus() == 10) {
-			handler.setStatus((byte) 13);
+		if (handler.getStatus() == ConnectableApplicationHandler.STATUS_DRIVING) {
+			handler.setStatus(ConnectableApplicationHandler.STATUS_PAUSE_DRIVING);
 		}
-		sendMessage(Protocol.PACKET_PREFIX[20]);
+		sendMessage(Protocol.PACKET_PREFIX[Protocol.PACKET_TYPE_MAGNETIC_CALIBRATION_TABLE]);
 	}
 
 	public void cancelMagneticCalibration() {
-		if (handler.getStatus() == 14) {
-			handler.setStatus((byte) 13);
+		if (handler.getStatus() == ConnectableApplicationHandler.STATUS_MAGNETIC_CALIBRATION) {
+			handler.setStatus(ConnectableApplicationHandler.STATUS_PAUSE_DRIVING);
 		}
 	}
 
@@ -883,8 +877,8 @@ public class SensorListener extends DataProvider implements IConnectionListener 
 	 * is set.
 	 */
 	public void setStatus(byte status) {
-		if (status != 10
-				&& handler.getStatus() == 10) {
+		if (status != ConnectableApplicationHandler.STATUS_DRIVING
+				&& handler.getStatus() == ConnectableApplicationHandler.STATUS_DRIVING) {
 			cancelReset();
 			if (mRotationStreamListener.started) {
 				mRotationStreamListener.stop();
@@ -905,16 +899,16 @@ public class SensorListener extends DataProvider implements IConnectionListener 
 		this.calibrationViewHandler = listener;
 
 		Protocol.reset();
-		handler.setStatus((byte) 12);
+		handler.setStatus(ConnectableApplicationHandler.STATUS_CALIBTATE_SENSOR);
 		sendMessage("b");
-		handler.setCalibrationMode(1);
+		handler.setCalibrationMode(ConnectableApplicationHandler.CALIBRATION_MODE_STARTED);
 	}
 
 	public void stopCalibration() {
 		System.out.println("stopCalibration()");
 		sendMessage("b");
 		handler
-				.setCalibrationMode(2);
+				.setCalibrationMode(ConnectableApplicationHandler.CALIBRATION_MODE_RESULT_REQUESTED);
 	}
 
 	public void removeCalibrationViewHandler() {
@@ -933,9 +927,9 @@ public class SensorListener extends DataProvider implements IConnectionListener 
 	@Override
 	public void handlePacket(int type, InputStream is) throws IOException {
 		switch(type) {
-		case 6:
-		case 15:
-		case 17:
+		case Protocol.PACKET_TYPE_COMPOSITE:
+		case Protocol.PACKET_TYPE_COMPOSITE2:
+		case Protocol.PACKET_TYPE_COMPOSITE_V3:
 			parseCompositePacketV31(new DataInputStream(is));
 			// The first composite packet after a connection opens is dropped; later ones notify
 			// the observer.
@@ -950,31 +944,31 @@ public class SensorListener extends DataProvider implements IConnectionListener 
 			}
 			break;
 
-		case 18:
+		case Protocol.PACKET_TYPE_VOLTAGE:
 			readVoltage(new DataInputStream(is));
 			getDataProviderObserver().dataUpdated(this, mVoltageData);
 			break;
 			
-		case 21:
+		case Protocol.PACKET_TYPE_VERSION:
 			readVersion(is);
 			getDataProviderObserver().dataUpdated(this, mVersionData);
 			break;
 			
-		case 20:
+		case Protocol.PACKET_TYPE_MAGNETIC_CALIBRATION_TABLE:
 			Protocol.readMagneticTable(new DataInputStream(is));
 			receivedMagneticTable();
 			break;
 
-		case 19:
+		case Protocol.PACKET_TYPE_MAGNETIC_CALIBRATION:
 			readMagneticCalibration(is);
 			magneticCalibrationFinished(Protocol.getStatusMagneticCalibration());
 			break;
 			
-		case 25:
+		case Protocol.PACKET_TYPE_ANGLE_STREAM:
 			mRotationStreamListener.handleStream(is);
 			break;
 
-		case 22:
+		case Protocol.PACKET_TYPE_COMPOSITE_V3_FULL:
 			// Taken before parsing, this time is the transmission start from which the raw sample
 			// timestamps are derived.
 			long startedOn = System.currentTimeMillis();
@@ -993,10 +987,10 @@ public class SensorListener extends DataProvider implements IConnectionListener 
 			}
 			break;
 			
-		case 26:
+		case Protocol.PACKET_TYPE_ANGLE_CONDENSED:
 			DataInputStream stream = new DataInputStream(is);
 			int angle = stream.readInt();
-			if (handler.getCalibrationMode() == 2) {
+			if (handler.getCalibrationMode() == ConnectableApplicationHandler.CALIBRATION_MODE_RESULT_REQUESTED) {
 				int pts = 0;
 				if (Protocol.getTableX() != null
 						&& Protocol.getTableX().size() > 0) {
@@ -1026,17 +1020,17 @@ public class SensorListener extends DataProvider implements IConnectionListener 
 					System.out
 							.println("SensorListener.handleCalibration(): " +
 									errRep);
-					handler.setCalibrationMode(0);
+					handler.setCalibrationMode(ConnectableApplicationHandler.CALIBRATION_MODE_NONE);
 					return;
 				}
 				// This path shows the new ratio but does not store it in ApplConfig.
 				calibrationViewHandler.setCurrentValue(newRatio);
-				handler.setCalibrationMode(0);
+				handler.setCalibrationMode(ConnectableApplicationHandler.CALIBRATION_MODE_NONE);
 			}
 			
 			break;
 			
-		case 27:
+		case Protocol.PACKET_TYPE_EARTH_CORRECTION_FREQ:
 			DataInputStream dis1 = new DataInputStream(is);
 			// Read as a signed byte and only logged.
 			int rate = dis1.readByte();
@@ -1210,7 +1204,7 @@ public class SensorListener extends DataProvider implements IConnectionListener 
 		// The prefix and the closing '>' are put back so Protocol.parsePacket sees a whole
 		// message. The progress value is the number of bytes read so far. A parse failure is only
 		// printed, and the caller still reports whatever status Protocol then holds.
-		StringBuffer readValue = new StringBuffer(Protocol.PACKET_PREFIX[19]);
+		StringBuffer readValue = new StringBuffer(Protocol.PACKET_PREFIX[Protocol.PACKET_TYPE_MAGNETIC_CALIBRATION]);
 		while ((i = in.read()) != ">".getBytes()[0]) {
 			if (i < 0) {
 				throw new EOFException();

@@ -80,7 +80,7 @@ public class SimpleAveragingTimeBasedFilter extends AccelerometerFilter {
 		if (this.startPosition < 0 || this.startPosition >= this.length || 
 			this.endPosition < 0 || this.endPosition >= this.length){
 			System.out.println("SimpleAveragingTimeBasedFilter: Wrong accelerometer averaging: " + errMsg);
-			LoggableEventListener.INSTANCE.addEvent(22, errMsg);
+			LoggableEventListener.INSTANCE.addEvent(LoggableEventListener.EVENT_WRONG_ACCELEROMETER_AVG, errMsg);
 		}
 		
 		if (ApplConfig.DEBUG) {
