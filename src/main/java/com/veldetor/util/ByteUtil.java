@@ -115,17 +115,14 @@ public class ByteUtil {
 	 * @return String representation of response
 	 */
 	public static String parseReadValueToString(final String[] value) {
-		final StringBuilder hexNumber = new StringBuilder();
 		// One byte per pair, so six elements decode three pairs. An odd last element is ignored.
 		byte result[] = new byte[value.length/2];
-		byte b;
 		for (int i = 0; i < result.length; ){
 			String b0 = value[i*2];
 			String b1 = value[i*2 + 1];
 			// The first element of a pair is the high digit, and pairs above 7F wrap to negative
 			// bytes.
-			b = (byte)Integer.parseInt(b0 + b1, 16);
-			result[i] = b;
+			result[i] = (byte)Integer.parseInt(b0 + b1, 16);
 			i++;
 		}
 		return new String(result);

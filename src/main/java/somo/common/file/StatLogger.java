@@ -162,14 +162,14 @@ public class StatLogger extends Logger {
     * 0.62137 mi per km, so 10 mph gives about 16.09 km/h.
     */
    private static final float userUnitToKm(float value, boolean isMetric) {
-      return isMetric ? value : value / 0.62137F;
+      return isMetric ? value : value / ApplConfig.KM_IN_MILE;
    }
 
    /**
     * 3.2808 ft per m, so 328.08 ft gives about 100 m.
     */
    private static final float userUnitToM(float valueInFtOrM, boolean isMetric) {
-      return isMetric ? valueInFtOrM : valueInFtOrM / 3.2808337F;
+      return isMetric ? valueInFtOrM : valueInFtOrM / ApplConfig.FT_IN_M;
    }
 
    private static void readStatsLine(Scanner s, TripStats stats, boolean isMetric) {

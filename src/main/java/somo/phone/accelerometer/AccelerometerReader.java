@@ -111,7 +111,7 @@ public class AccelerometerReader implements AccelerometerProxyListener {
 	 * 1 it fires on every call.
 	 */
 	public static boolean handleRefresh() {
-		boolean business = false;
+		boolean refreshed = false;
 		refreshCnt++;
 		if (refreshCnt >= REFRESH_NUMBER) {
 			refreshCnt = 0;
@@ -119,9 +119,9 @@ public class AccelerometerReader implements AccelerometerProxyListener {
 			if (ApplConfig.DEBUG)
 				System.out.println("AccelerometerReader.handleRefresh(): "
 						+ Level.avgAccel);
-			business = true;
+			refreshed = true;
 		}
-		return business;
+		return refreshed;
 	}
 
 	private static void setZeroLevel() {
@@ -384,7 +384,7 @@ public class AccelerometerReader implements AccelerometerProxyListener {
 			buffer
 					.append(PowerCalculator.getGradeSensorFactor()
 							* Level.g0_plane * Level.avgAccel
-							/ 9.8100004196167
+							/ PowerCalculator.g
 							/ Level.g_plane);
 		}
 		buffer.append(",");

@@ -105,7 +105,7 @@ public class CadenceCalculator {
             if (Protocol.isStarted()) {
                 if (squareModule > maxGForce2) {
                     maxGForce2 = squareModule;
-                    maxGForce = (float) Math.sqrt((double) squareModule);
+                    maxGForce = (float) Math.sqrt(squareModule);
                 }
             }
             if (squareModule <= zeroG) {
@@ -180,7 +180,7 @@ public class CadenceCalculator {
             idleTime = 0;
             // rotations/millisecond * 60000 = # of rotations/minute (cadence)
             sensorCadenceArray[sensorCadencePoint % sensorCadenceArray.length] = 60000F
-                    / (float) cadencePeriod * (float) clicks;
+                    / cadencePeriod * clicks;
             // The index grows without bound; the modulo keeps writes inside the array.
             sensorCadencePoint++;
         }
@@ -235,11 +235,11 @@ public class CadenceCalculator {
     }
 
     public static float calculateAbsolute() {
-        return (float) Math.sqrt((double) squareModule);
+        return (float) Math.sqrt(squareModule);
     }
 
     public static float getZeroG() {
-        return (float) Math.sqrt((double) zeroG);
+        return (float) Math.sqrt(zeroG);
     }
 
     public static void setZeroG(float aZeroG) {
