@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import somo.common.ApplConfig;
+
 import vc.core.R;
 
 public class DistancePageFragment extends ViewPagerFragment {
@@ -91,7 +93,7 @@ public class DistancePageFragment extends ViewPagerFragment {
 
         if (units != 0) {
             // Converts metres to miles: 16093 m gives about 10.000 miles.
-            tempDistance = 0.62137F * distance/1000;
+            tempDistance = ApplConfig.KM_IN_MILE * distance/1000;
             tempUnits = getString(R.string.miles);
         }
 

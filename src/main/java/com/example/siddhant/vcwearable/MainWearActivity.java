@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import somo.common.ApplConfig;
+import somo.common.view.WatchSettings;
 
 import vc.core.R;
 
@@ -81,28 +82,28 @@ public class MainWearActivity extends FragmentActivity
      */
     private Byte units = 0;
 
-    private boolean viewPagerAutoScroll = true;
+    private boolean viewPagerAutoScroll = WatchSettings.AUTO_SCROLL_DEFAULT;
 
-    private int viewPagerScrollDelay = 1000;
+    private int viewPagerScrollDelay = WatchSettings.SCROLL_DELAY_DEFAULT;
 
     /**
      * Bitmask of pages to show; getFragments adds one page per set bit. The default 1177 is
      * 0x0499, bits 0x0001, 0x0008, 0x0010, 0x0080 and 0x0400, so it starts with five pages, each
      * the first (type 0) page of its kind.
      */
-    private int viewPagerStatsShown = 1177;
+    private int viewPagerStatsShown = WatchSettings.STATS_DEFAULT;
 
-    private int wearableTextColour = 0xFFFC4C02;
+    private int wearableTextColour = WatchSettings.TEXT_COLOUR_DEFAULT;
 
-    private int wearableHeaderColour = 0xFFAAAAAA;
+    private int wearableHeaderColour = WatchSettings.HEADER_COLOUR_DEFAULT;
 
-    private int wearableBackgroundColour = 0xFF00003E;
+    private int wearableBackgroundColour = WatchSettings.BACKGROUND_COLOUR_DEFAULT;
 
     /**
      * Milliseconds; written to the system screen-off timeout when enabled.
      */
-    private int screenOffDelay = 15 * 1000;
-    private boolean screenOffTimeOutEnabled = true;
+    private int screenOffDelay = WatchSettings.SCREEN_TIMEOUT_DELAY_DEFAULT;
+    private boolean screenOffTimeOutEnabled = WatchSettings.SCREEN_TIMEOUT_DEFAULT;
     /**
      * The system screen-off timeout from before this activity, written back in onDestroy.
      */
@@ -124,7 +125,7 @@ public class MainWearActivity extends FragmentActivity
 
     Handler viewPageHandler = new Handler();
 
-    Runnable timerRunnable = new Runnable() {
+    Runnable pageScrollRunnable = new Runnable() {
         @Override
         public void run() {
             // Page index wraps to 0 after the last page. With no pages childCount is 0 and
@@ -221,7 +222,7 @@ public class MainWearActivity extends FragmentActivity
                     public boolean onTouch(View v, MotionEvent event) {
                         if (event.getAction() == MotionEvent.ACTION_DOWN) {
                             Vibrator vb = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-                            vb.vibrate(5000);
+                            vb.vibrate(VIBRATE_LENGTH);
                             mStartStopButton.setPressed(true);
                             timeOutHandler.postDelayed(buttonTimeOut, 5000);
                             buttonsTimedOut = false;
@@ -244,7 +245,7 @@ public class MainWearActivity extends FragmentActivity
                     public boolean onTouch(View v, MotionEvent event) {
                         if (event.getAction() == MotionEvent.ACTION_DOWN) {
                             Vibrator vb = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-                            vb.vibrate(5000);
+                            vb.vibrate(VIBRATE_LENGTH);
                             mLapButton.setPressed(true);
                             timeOutHandler.postDelayed(buttonTimeOut, 5000);
                             buttonsTimedOut = false;
@@ -327,7 +328,7 @@ public class MainWearActivity extends FragmentActivity
         if (watchTimerOn) {
             timerHandler.postDelayed(updateTimerThread, 0);
         }
-        viewPageHandler.postDelayed(timerRunnable, viewPagerScrollDelay);
+        viewPageHandler.postDelayed(pageScrollRunnable, viewPagerScrollDelay);
         dimmingHandler.postDelayed(dimRunnable, DIM_DELAY);
         setScreenOffTimer();
         super.onStart();
@@ -359,7 +360,7 @@ public class MainWearActivity extends FragmentActivity
             Wearable.MessageApi.removeListener(mGoogleApiClient, this);
             mGoogleApiClient.disconnect();
         }
-        viewPageHandler.removeCallbacks(timerRunnable);
+        viewPageHandler.removeCallbacks(pageScrollRunnable);
         dimmingHandler.removeCallbacks(dimRunnable);
         timerHandler.removeCallbacks(updateTimerThread);
         super.onStop();
@@ -450,27 +451,27 @@ public class MainWearActivity extends FragmentActivity
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                float speed = dataMap.getFloat("speed");
-                float speed_avg = dataMap.getFloat("speed_avg");
-                float speed_max = dataMap.getFloat("speed_max");
-                float distance = dataMap.getFloat("distance");
-                float power = dataMap.getFloat("power");
-                float power_avg = dataMap.getFloat("power_avg");
-                float power_max = dataMap.getFloat("power_max");
-                int rpm = dataMap.getInt("cadence");
-                int rpm_avg = dataMap.getInt("cadence_avg");
-                int rpm_max = dataMap.getInt("cadence_max");
-                int bpm = dataMap.getInt("heartRate");
-                int bpm_avg = dataMap.getInt("heartRate_avg");
-                int bpm_max = dataMap.getInt("heartRate_max");
-                timerStarted = dataMap.getBoolean("started");
-                timerPaused = dataMap.getBoolean("paused");
-                exactTimerStarted = dataMap.getLong("exactTimerStarted");
-                exactTimerLast = dataMap.getLong("exactTimerLast");
+                float speed = dataMap.getFloat(ApplConfig.WATCH_SPEED_KEY);
+                float speed_avg = dataMap.getFloat(ApplConfig.WATCH_SPEED_AVG_KEY);
+                float speed_max = dataMap.getFloat(ApplConfig.WATCH_SPEED_MAX_KEY);
+                float distance = dataMap.getFloat(ApplConfig.WATCH_DISTANCE_KEY);
+                float power = dataMap.getFloat(ApplConfig.WATCH_POWER_KEY);
+                float power_avg = dataMap.getFloat(ApplConfig.WATCH_POWER_AVG_KEY);
+                float power_max = dataMap.getFloat(ApplConfig.WATCH_POWER_MAX_KEY);
+                int rpm = dataMap.getInt(ApplConfig.WATCH_CADENCE_KEY);
+                int rpm_avg = dataMap.getInt(ApplConfig.WATCH_CADENCE_AVG_KEY);
+                int rpm_max = dataMap.getInt(ApplConfig.WATCH_CADENCE_MAX_KEY);
+                int bpm = dataMap.getInt(ApplConfig.WATCH_HR_KEY);
+                int bpm_avg = dataMap.getInt(ApplConfig.WATCH_HR_AVG_KEY);
+                int bpm_max = dataMap.getInt(ApplConfig.WATCH_HR_MAX_KEY);
+                timerStarted = dataMap.getBoolean(ApplConfig.WATCH_STARTED_KEY);
+                timerPaused = dataMap.getBoolean(ApplConfig.WATCH_PAUSED_KEY);
+                exactTimerStarted = dataMap.getLong(ApplConfig.WATCH_TIMER_STARTED_KEY);
+                exactTimerLast = dataMap.getLong(ApplConfig.WATCH_TIMER_LAST_KEY);
                 // Fields from the map are stored before updateStats runs further down, because
                 // updateStats passes the new units to the speed and distance pages.
-                units = dataMap.getByte("units");
-                mLapCount = dataMap.getInt("lap");
+                units = dataMap.getByte(ApplConfig.WATCH_UNITS_KEY);
+                mLapCount = dataMap.getInt(ApplConfig.WATCH_LAP_KEY);
                 mLapButton.setText(getString(R.string.lap) + " " + mLapCount);
                 if (timerStarted) {
                     mStartStopButton.setText(getString(R.string.stop));
@@ -490,16 +491,16 @@ public class MainWearActivity extends FragmentActivity
                 }
                 updateStats(speed, speed_avg, speed_max, distance, bpm, bpm_avg, bpm_max, rpm, rpm_avg, rpm_max, power, power_avg, power_max);
                 // Missing keys keep the current value, except scrollDelay and scrollStats.
-                viewPagerAutoScroll = dataMap.getBoolean("autoScroll", true);
-                viewPagerScrollDelay = dataMap.getInt("scrollDelay");
+                viewPagerAutoScroll = dataMap.getBoolean(ApplConfig.WATCH_AUTOSCROLL_KEY, WatchSettings.AUTO_SCROLL_DEFAULT);
+                viewPagerScrollDelay = dataMap.getInt(ApplConfig.WATCH_SCROLLDELAY_KEY);
                 // scrollStats and scrollDelay have no fallback, so a map without them yields 0. A
                 // stats value of 0 makes getFragments build no pages at all.
-                int tempStatsDisplay = dataMap.getInt("scrollStats");
-                int newTextColour = dataMap.getInt("textColour", wearableTextColour);
-                int newBackgroundColour = dataMap.getInt("backgroundColour", wearableBackgroundColour);
-                int newHeaderColour = dataMap.getInt("headerColour", wearableHeaderColour);
-                int tempScreenOffDelay = dataMap.getInt("screenTimeoutDelay", screenOffDelay);
-                boolean tempScreenOffEnable = dataMap.getBoolean("screenTimeoutEnabled", screenOffTimeOutEnabled);
+                int tempStatsDisplay = dataMap.getInt(ApplConfig.WATCH_SCROLLSTATS_KEY);
+                int newTextColour = dataMap.getInt(ApplConfig.WATCH_TEXT_COLOUR_KEY, wearableTextColour);
+                int newBackgroundColour = dataMap.getInt(ApplConfig.WATCH_BCK_COLOUR_KEY, wearableBackgroundColour);
+                int newHeaderColour = dataMap.getInt(ApplConfig.WATCH_HDR_COLOUR_KEY, wearableHeaderColour);
+                int tempScreenOffDelay = dataMap.getInt(ApplConfig.WATCH_SCREENTIMEOUT_DELAY_KEY, screenOffDelay);
+                boolean tempScreenOffEnable = dataMap.getBoolean(ApplConfig.WATCH_SCREENTIMEOUT_ENABLED_KEY, screenOffTimeOutEnabled);
                 // New fragments are created with no knowledge of the current colours, so
                 // updateColours must follow every rebuild.
                 if (tempStatsDisplay != viewPagerStatsShown) {
@@ -640,44 +641,44 @@ public class MainWearActivity extends FragmentActivity
 
         List<Fragment> fList = new ArrayList<Fragment>();
         //Each bit of viewPagerStatsShown enables one page
-        if ((viewPagerStatsShown & 0x0001) != 0) {
-            fList.add(SpeedPageFragment.newInstance(getString(R.string.kmh_text), this.getApplicationContext(), 0));
+        if ((viewPagerStatsShown & WatchSettings.SPEED_STAT) != 0) {
+            fList.add(SpeedPageFragment.newInstance(getString(R.string.kmh_text), this.getApplicationContext(), ViewPagerFragment.SPOT_TYPE));
         }
-        if ((viewPagerStatsShown & 0x0002) != 0) {
-            fList.add(SpeedPageFragment.newInstance(getString(R.string.kmh_text), this.getApplicationContext(), 1));
+        if ((viewPagerStatsShown & WatchSettings.SPEED_STAT_AVG) != 0) {
+            fList.add(SpeedPageFragment.newInstance(getString(R.string.kmh_text), this.getApplicationContext(), ViewPagerFragment.AVG_TYPE));
         }
-        if ((viewPagerStatsShown & 0x0004) != 0) {
-            fList.add(SpeedPageFragment.newInstance(getString(R.string.kmh_text), this.getApplicationContext(), 2));
+        if ((viewPagerStatsShown & WatchSettings.SPEED_STAT_MAX) != 0) {
+            fList.add(SpeedPageFragment.newInstance(getString(R.string.kmh_text), this.getApplicationContext(), ViewPagerFragment.MAX_TYPE));
         }
-        if ((viewPagerStatsShown & 0x0008) != 0) {
+        if ((viewPagerStatsShown & WatchSettings.DISTANCE_STAT) != 0) {
             fList.add(DistancePageFragment.newInstance(getString(R.string.distance), this.getApplicationContext()));
         }
-        if ((viewPagerStatsShown & 0x0080) != 0) {
-            fList.add(HeartRatePageFragment.newInstance(getString(R.string.bpm), this.getApplicationContext(), 0));
+        if ((viewPagerStatsShown & WatchSettings.HR_STAT) != 0) {
+            fList.add(HeartRatePageFragment.newInstance(getString(R.string.bpm), this.getApplicationContext(), ViewPagerFragment.SPOT_TYPE));
         }
-        if ((viewPagerStatsShown & 0x0100) != 0) {
-            fList.add(HeartRatePageFragment.newInstance(getString(R.string.bpm), this.getApplicationContext(), 1));
+        if ((viewPagerStatsShown & WatchSettings.HR_STAT_AVG) != 0) {
+            fList.add(HeartRatePageFragment.newInstance(getString(R.string.bpm), this.getApplicationContext(), ViewPagerFragment.AVG_TYPE));
         }
-        if ((viewPagerStatsShown & 0x0200) != 0) {
-            fList.add(HeartRatePageFragment.newInstance(getString(R.string.bpm), this.getApplicationContext(), 2));
+        if ((viewPagerStatsShown & WatchSettings.HR_STAT_MAX) != 0) {
+            fList.add(HeartRatePageFragment.newInstance(getString(R.string.bpm), this.getApplicationContext(), ViewPagerFragment.MAX_TYPE));
         }
-        if ((viewPagerStatsShown & 0x0010) != 0) {
-            fList.add(CadencePageFragment.newInstance(getString(R.string.rpm), this.getApplicationContext(), 0));
+        if ((viewPagerStatsShown & WatchSettings.CADENCE_STAT) != 0) {
+            fList.add(CadencePageFragment.newInstance(getString(R.string.rpm), this.getApplicationContext(), ViewPagerFragment.SPOT_TYPE));
         }
-        if ((viewPagerStatsShown & 0x0020) != 0) {
-            fList.add(CadencePageFragment.newInstance(getString(R.string.rpm), this.getApplicationContext(), 1));
+        if ((viewPagerStatsShown & WatchSettings.CADENCE_STAT_AVG) != 0) {
+            fList.add(CadencePageFragment.newInstance(getString(R.string.rpm), this.getApplicationContext(), ViewPagerFragment.AVG_TYPE));
         }
-        if ((viewPagerStatsShown & 0x0040) != 0) {
-            fList.add(CadencePageFragment.newInstance(getString(R.string.rpm), this.getApplicationContext(), 2));
+        if ((viewPagerStatsShown & WatchSettings.CADENCE_STAT_MAX) != 0) {
+            fList.add(CadencePageFragment.newInstance(getString(R.string.rpm), this.getApplicationContext(), ViewPagerFragment.MAX_TYPE));
         }
-        if ((viewPagerStatsShown & 0x0400) != 0) {
-            fList.add(PowerPageFragment.newInstance(getString(R.string.watts), this.getApplicationContext(), 0));
+        if ((viewPagerStatsShown & WatchSettings.POWER_STAT) != 0) {
+            fList.add(PowerPageFragment.newInstance(getString(R.string.watts), this.getApplicationContext(), ViewPagerFragment.SPOT_TYPE));
         }
-        if ((viewPagerStatsShown & 0x0800) != 0) {
-            fList.add(PowerPageFragment.newInstance(getString(R.string.watts), this.getApplicationContext(), 1));
+        if ((viewPagerStatsShown & WatchSettings.POWER_STAT_AVG) != 0) {
+            fList.add(PowerPageFragment.newInstance(getString(R.string.watts), this.getApplicationContext(), ViewPagerFragment.AVG_TYPE));
         }
-        if ((viewPagerStatsShown & 0x1000) != 0) {
-            fList.add(PowerPageFragment.newInstance(getString(R.string.watts), this.getApplicationContext(), 2));
+        if ((viewPagerStatsShown & WatchSettings.POWER_STAT_MAX) != 0) {
+            fList.add(PowerPageFragment.newInstance(getString(R.string.watts), this.getApplicationContext(), ViewPagerFragment.MAX_TYPE));
         }
         return fList;
     }
@@ -722,8 +723,8 @@ public class MainWearActivity extends FragmentActivity
 
         mTimeTxt.setTextColor(wearableTextColour);
         mTimeTxt.setBackground(backgroundColour);
-        final View testView = findViewById(R.id.main_view);
-        testView.setBackgroundColor(wearableBackgroundColour);
+        final View mainView = findViewById(R.id.main_view);
+        mainView.setBackgroundColor(wearableBackgroundColour);
         if (validPager) {
             for (int i = 0; i < pageAdapter.getCount(); i++) {
                 final Fragment tempFragment = pageAdapter.getItem(i);
@@ -752,11 +753,11 @@ public class MainWearActivity extends FragmentActivity
                 final Fragment tempFragment = pageAdapter.getItem(i);
                 if (tempFragment instanceof SpeedPageFragment) {
                     SpeedPageFragment speedFragment = ((SpeedPageFragment) tempFragment);
-                    if (speedFragment.mType == 0) {
+                    if (speedFragment.mType == ViewPagerFragment.SPOT_TYPE) {
                         speedFragment.updateSpeed(speed, units);
-                    } else if (speedFragment.mType == 1) {
+                    } else if (speedFragment.mType == ViewPagerFragment.AVG_TYPE) {
                         speedFragment.updateSpeed(speed_avg, units);
-                    } else if (speedFragment.mType == 2) {
+                    } else if (speedFragment.mType == ViewPagerFragment.MAX_TYPE) {
                         speedFragment.updateSpeed(speed_max, units);
                     }
                 }
@@ -765,31 +766,31 @@ public class MainWearActivity extends FragmentActivity
                 }
                 if (tempFragment instanceof HeartRatePageFragment) {
                     HeartRatePageFragment hrFragment = ((HeartRatePageFragment) tempFragment);
-                    if (hrFragment.mType == 0) {
+                    if (hrFragment.mType == ViewPagerFragment.SPOT_TYPE) {
                         hrFragment.updateHeartRate(bpm);
-                    } else if (hrFragment.mType == 1) {
+                    } else if (hrFragment.mType == ViewPagerFragment.AVG_TYPE) {
                         hrFragment.updateHeartRate(bpm_avg);
-                    } else if (hrFragment.mType == 2) {
+                    } else if (hrFragment.mType == ViewPagerFragment.MAX_TYPE) {
                         hrFragment.updateHeartRate(bpm_max);
                     }
                 }
                 if (tempFragment instanceof CadencePageFragment) {
                     CadencePageFragment CadenceFragment = ((CadencePageFragment) tempFragment);
-                    if (CadenceFragment.mType == 0) {
+                    if (CadenceFragment.mType == ViewPagerFragment.SPOT_TYPE) {
                         CadenceFragment.updateCadence(rpm);
-                    } else if (CadenceFragment.mType == 1) {
+                    } else if (CadenceFragment.mType == ViewPagerFragment.AVG_TYPE) {
                         CadenceFragment.updateCadence(rpm_avg);
-                    } else if (CadenceFragment.mType == 2) {
+                    } else if (CadenceFragment.mType == ViewPagerFragment.MAX_TYPE) {
                         CadenceFragment.updateCadence(rpm_max);
                     }
                 }
                 if (tempFragment instanceof PowerPageFragment) {
                     PowerPageFragment powerFragment = ((PowerPageFragment) tempFragment);
-                    if (powerFragment.mType == 0) {
+                    if (powerFragment.mType == ViewPagerFragment.SPOT_TYPE) {
                         powerFragment.updatePower(power);
-                    } else if (powerFragment.mType == 1) {
+                    } else if (powerFragment.mType == ViewPagerFragment.AVG_TYPE) {
                         powerFragment.updatePower(power_avg);
-                    } else if (powerFragment.mType == 2) {
+                    } else if (powerFragment.mType == ViewPagerFragment.MAX_TYPE) {
                         powerFragment.updatePower(power_max);
                     }
                 }

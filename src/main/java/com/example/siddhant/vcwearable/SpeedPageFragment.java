@@ -96,7 +96,7 @@ public class SpeedPageFragment extends ViewPagerFragment {
 
         if(units != 0) {
             tempUnits = getString(R.string.mph_text)+mTypeString;
-            vUser = 0.62137F * averageSpeed;
+            vUser = ApplConfig.KM_IN_MILE * averageSpeed;
         }
         sf_labelTextView.setText(tempUnits);
 
