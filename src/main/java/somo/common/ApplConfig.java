@@ -419,8 +419,7 @@ public class ApplConfig {
 	}
 
 	final static public String formatFloat(float v) {
-		String fl = formatFloat(v, 1, true);
-		return fl;
+		return formatFloat(v, 1, true);
 	}
 	
 	final static public String getFractionPart(float v, int digits) {

@@ -216,8 +216,7 @@ public class Logger {
       // DEBUG value.
       if (ApplConfig.DEBUG) sb.append(", index");
       sb.append(",\r\n");
-      String title = sb.toString();
-      return title;
+      return sb.toString();
    }
 
    /**
