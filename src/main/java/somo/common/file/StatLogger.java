@@ -145,7 +145,6 @@ public class StatLogger extends Logger {
             }
          }
          s.close();
-         is.close();
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
