@@ -3,6 +3,7 @@ package somo.common;
 import com.veldetor.util.Util;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -269,6 +270,9 @@ public class Protocol {
       if ( ApplConfig.DEBUG ) {
         System.out.println( ">done" );
       }
+    } catch ( EOFException e ) {
+      // the stream ended before the terminator, as it does when a stop closes the link
+      success = false;
     } catch ( IOException e ) {
       e.printStackTrace();
       success = false;
